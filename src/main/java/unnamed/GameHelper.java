@@ -33,6 +33,7 @@ public final class GameHelper {
 
 	public static final Font font;
 	public static final int sampleCharWidth;
+	public static final int edgeOffset;
 	
 	public static DataInputStream resourceStream;
     
@@ -89,7 +90,7 @@ public final class GameHelper {
 		// Width of one sample character in the small monospace font, measured once at class load.
 		sampleCharWidth = font.stringWidth("\u805a");
 
-		font.getHeight();
+		edgeOffset = font.getHeight();
 	}
 
 	/**

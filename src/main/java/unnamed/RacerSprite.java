@@ -2,22 +2,22 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class RacerSprite extends Sprite implements GameConfig {
+public final class RacerSprite extends Sprite implements Drawable {
    public RacerSprite(int raceIndex) {
       super(-100, 100);
       this.raceIndex = raceIndex;
-      this.iconIndex = GameState.competitorTypes[this.raceIndex];
-      this.colorIndex = GameState.competitorLevels[this.raceIndex];
+      this.iconIndex = GameCanvas.competitorTypes[this.raceIndex];
+      this.colorIndex = GameCanvas.competitorLevels[this.raceIndex];
       // The level prefix is shown only when frameTotal is not 0.
-      this.label = GameState.frameTotal == 0 ? GameState.competitorNames[this.raceIndex] : "[Lv." + GameState.competitorMedals[this.raceIndex] + "]" + GameState.competitorNames[this.raceIndex];
+      this.label = GameCanvas.frameTotal == 0 ? GameCanvas.competitorNames[this.raceIndex] : "[Lv." + GameCanvas.competitorMedals[this.raceIndex] + "]" + GameCanvas.competitorNames[this.raceIndex];
       // Example stats 5, 4, 3, 2 give maxEnergy 250*1250 = 312500, thrustStep 240*25 = 6000,
       // handling 35 and topSpeed 900. The derived values are then boostCap 468750, boostStep
       // 96000, slowThreshold 39062, brakeStep 19531 and accelPercent 58. progress starts at
       // topSpeed/4 = 225.
-      this.maxEnergy = (200 + 10 * GameState.competitorStats[this.raceIndex][0]) * 1250;
-      this.thrustStep = (100 + 35 * GameState.competitorStats[this.raceIndex][1]) * 25;
-      this.handling = (20 + 5 * GameState.competitorStats[this.raceIndex][2]) * 1;
-      this.topSpeed = (750 + 75 * GameState.competitorStats[this.raceIndex][3]) * 1;
+      this.maxEnergy = (200 + 10 * GameCanvas.competitorStats[this.raceIndex][0]) * 1250;
+      this.thrustStep = (100 + 35 * GameCanvas.competitorStats[this.raceIndex][1]) * 25;
+      this.handling = (20 + 5 * GameCanvas.competitorStats[this.raceIndex][2]) * 1;
+      this.topSpeed = (750 + 75 * GameCanvas.competitorStats[this.raceIndex][3]) * 1;
       this.boostCap = this.maxEnergy * 3 / 2;
       this.boostStep = this.thrustStep << 4;
       this.slowThreshold = this.maxEnergy >> 3;
@@ -47,32 +47,32 @@ public final class RacerSprite extends Sprite implements GameConfig {
       this.effectDurationP = 0;
       this.startPosition = this.raceIndex;
       this.finished = false;
-      this.spriteBody = new AnimationPlayer(GameState.animator, 0 + this.iconIndex * GameConfig.sizeThresholds.length, false);
+      this.spriteBody = new AnimationPlayer(GameCanvas.animator, 0 + this.iconIndex * Drawable.SIZE_THRESHOLDS.length, false);
       this.spriteBody.startSequence(0);
-      this.spriteShadow = new AnimationPlayer(GameState.animator, 24 + this.colorIndex * GameConfig.sizeThresholds.length, false);
+      this.spriteShadow = new AnimationPlayer(GameCanvas.animator, 24 + this.colorIndex * Drawable.SIZE_THRESHOLDS.length, false);
       this.spriteShadow.startSequence(0);
-      this.spriteItem = new AnimationPlayer(GameState.animator, 48, false);
+      this.spriteItem = new AnimationPlayer(GameCanvas.animator, 48, false);
       this.spriteItem.startSequence(0);
-      this.spriteStun = new AnimationPlayer(GameState.animator, 78, false);
+      this.spriteStun = new AnimationPlayer(GameCanvas.animator, 78, false);
       this.spriteStun.startSequence(0);
-      this.spriteBoost = new AnimationPlayer(GameState.animator, 54, false);
+      this.spriteBoost = new AnimationPlayer(GameCanvas.animator, 54, false);
       this.spriteBoost.startSequence(0);
-      this.spriteSprint = new AnimationPlayer(GameState.animator, 60, false);
+      this.spriteSprint = new AnimationPlayer(GameCanvas.animator, 60, false);
       this.spriteSprint.startSequence(0);
-      this.spriteCharge = new AnimationPlayer(GameState.animator, 77, false);
+      this.spriteCharge = new AnimationPlayer(GameCanvas.animator, 77, false);
       this.spriteCharge.startSequence(0);
-      this.spriteFlash = new AnimationPlayer(GameState.animator, 80, false);
+      this.spriteFlash = new AnimationPlayer(GameCanvas.animator, 80, false);
       this.spriteFlash.setSequence(0, false);
-      this.spriteFinish = new AnimationPlayer(GameState.animator, 72, false);
-      this.spriteFinish.startSequence(GameConfig.sizeThresholds.length - 1);
-      this.spriteMarker = new AnimationPlayer(GameState.animator, 81, false);
+      this.spriteFinish = new AnimationPlayer(GameCanvas.animator, 72, false);
+      this.spriteFinish.startSequence(Drawable.SIZE_THRESHOLDS.length - 1);
+      this.spriteMarker = new AnimationPlayer(GameCanvas.animator, 81, false);
       this.spriteMarker.startSequence(0);
       this.effectSprites = new AnimationPlayer[8];
       // starting grid slot, placed between the two track edges
       Vector3 startPoint;
       Vector3 endPoint;
-      if (GameState.frameTotal == 0) {
-         if (this.raceIndex < GameState.levelCount / 2) {
+      if (GameCanvas.frameTotal == 0) {
+         if (this.raceIndex < GameCanvas.levelCount / 2) {
             startPoint = new Vector3();
             endPoint = new Vector3();
             int gap;
@@ -80,37 +80,37 @@ public final class RacerSprite extends Sprite implements GameConfig {
             // 1000, the front row sits on the next segment's edge points. Otherwise it sits 1000
             // units along, with the two ends weighted gap-1000 and 1000 over gap. For example, gap
             // 4000 gives 3/4 of this segment plus 1/4 of the next.
-            if ((gap = (int)GameState.loader.segments[this.segmentIndex + 1].mid.subtract(GameState.loader.segments[this.segmentIndex].mid).length()) < 1000) {
-               startPoint.copyFrom(GameState.loader.segments[this.segmentIndex + 1].start);
-               endPoint.copyFrom(GameState.loader.segments[this.segmentIndex + 1].end);
+            if ((gap = (int)GameCanvas.loader.segments[this.segmentIndex + 1].mid.subtract(GameCanvas.loader.segments[this.segmentIndex].mid).length()) < 1000) {
+               startPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex + 1].start);
+               endPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex + 1].end);
             } else {
-               startPoint.copyFrom(GameState.loader.segments[this.segmentIndex].start.scale(gap - 1000, gap).add(GameState.loader.segments[this.segmentIndex + 1].start.scale(1000, gap)));
-               endPoint.copyFrom(GameState.loader.segments[this.segmentIndex].end.scale(gap - 1000, gap).add(GameState.loader.segments[this.segmentIndex + 1].end.scale(1000, gap)));
+               startPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex].start.scale(gap - 1000, gap).add(GameCanvas.loader.segments[this.segmentIndex + 1].start.scale(1000, gap)));
+               endPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex].end.scale(gap - 1000, gap).add(GameCanvas.loader.segments[this.segmentIndex + 1].end.scale(1000, gap)));
             }
 
             // The lateral weights always add up to levelCount+1, so the point stays on the line
             // between the two edges. For example, levelCount 6 and raceIndex 1 give 4/7 of the
             // start edge and 3/7 of the end edge. Raising raceIndex moves the car toward the end
             // edge.
-            startPoint = startPoint.scale(GameState.levelCount - this.raceIndex * 2, GameState.levelCount + 1);
-            endPoint = endPoint.scale(1 + this.raceIndex * 2, GameState.levelCount + 1);
+            startPoint = startPoint.scale(GameCanvas.levelCount - this.raceIndex * 2, GameCanvas.levelCount + 1);
+            endPoint = endPoint.scale(1 + this.raceIndex * 2, GameCanvas.levelCount + 1);
          } else {
             // Cars in the back half sit on segment 1 itself. The shift by 5 restarts their lanes
             // at the start edge. For example, levelCount 6 and raceIndex 3 give weights 5/7 and
             // 2/7.
-            startPoint = GameState.loader.segments[this.segmentIndex].start.scale(GameState.levelCount - this.raceIndex * 2 + 5, GameState.levelCount + 1);
-            endPoint = GameState.loader.segments[this.segmentIndex].end.scale(1 + this.raceIndex * 2 - 5, GameState.levelCount + 1);
+            startPoint = GameCanvas.loader.segments[this.segmentIndex].start.scale(GameCanvas.levelCount - this.raceIndex * 2 + 5, GameCanvas.levelCount + 1);
+            endPoint = GameCanvas.loader.segments[this.segmentIndex].end.scale(1 + this.raceIndex * 2 - 5, GameCanvas.levelCount + 1);
          }
       } else {
          // When frameTotal is not 0, the weights are (2 - raceIndex)/3 and (1 + raceIndex)/3.
          // Index 0 takes the lane a third of the way across, and index 1 takes the lane two thirds
          // across.
-         startPoint = GameState.loader.segments[this.segmentIndex].start.scale(2 - this.raceIndex, 3);
-         endPoint = GameState.loader.segments[this.segmentIndex].end.scale(1 + this.raceIndex, 3);
+         startPoint = GameCanvas.loader.segments[this.segmentIndex].start.scale(2 - this.raceIndex, 3);
+         endPoint = GameCanvas.loader.segments[this.segmentIndex].end.scale(1 + this.raceIndex, 3);
       }
 
-      this.setClip(startPoint.add(endPoint), 120, 120, 250, GameMath.angleOf(GameState.loader.segments[this.nextIndex(this.segmentIndex)].mid.subtract(GameState.loader.segments[this.segmentIndex].mid)));
-      this.buildCells(GameConfig.carShape, GameConfig.shapeFaces, GameConfig.carShapeStyle);
+      this.setClip(startPoint.add(endPoint), 120, 120, 250, FixedMath.angleOf(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].mid.subtract(GameCanvas.loader.segments[this.segmentIndex].mid)));
+      this.buildCells(Drawable.carShape, Drawable.shapeFaces, Drawable.carShapeStyle);
       // The owner link is set after buildCells, which creates cells.
       this.cells[0].owner = this;
       this.syncSprites();
@@ -120,7 +120,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
     * Offsets are never negative here, so the result stays in 0 to segmentCount-1.
     */
    private static int wrapIndex(int index, int offset) {
-      return (index + offset) % GameState.loader.segmentCount;
+      return (index + offset) % GameCanvas.loader.segmentCount;
    }
 
    private int nextIndex(int index) {
@@ -157,8 +157,8 @@ public final class RacerSprite extends Sprite implements GameConfig {
             case 6:
                if (this.itemSlot1 >= 0 && this.itemSlot2 >= 0) {
                   if (this.itemSlot2 == 3) {
-                     for(int other = 0; other < GameState.loader.cars.length; ++other) {
-                        if (other != this.raceIndex && GameState.loader.cars[other].startPosition == this.startPosition - 1) {
+                     for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
+                        if (other != this.raceIndex && GameCanvas.loader.cars[other].startPosition == this.startPosition - 1) {
                            this.targetIndex = other;
                         }
                      }
@@ -167,7 +167,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
                   this.swapItemSlots();
                   this.useItem();
                   // The debug flag is consumed by one use.
-                  GameState.isDebug = false;
+                  GameCanvas.isDebug = false;
                }
                break;
             case 7:
@@ -186,8 +186,8 @@ public final class RacerSprite extends Sprite implements GameConfig {
       // air (spinCount != -1).
       int turn = 8 - 2 * this.speed * 50 / (this.maxEnergy * 100);
       // On surface type 2 a grounded car cannot steer but still loses speed.
-      if (GameState.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
-         this.heading = GameMath.wrapAngle(this.heading + turn);
+      if (GameCanvas.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
+         this.heading = FixedMath.wrapAngle(this.heading + turn);
       }
 
       this.limitSpeed();
@@ -195,8 +195,8 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
    private void steerLeft() {
       int turn = 8 - 2 * this.speed * 50 / (this.maxEnergy * 100);
-      if (GameState.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
-         this.heading = GameMath.wrapAngle(this.heading - turn);
+      if (GameCanvas.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
+         this.heading = FixedMath.wrapAngle(this.heading - turn);
       }
 
       this.limitSpeed();
@@ -204,7 +204,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
    private void accelerate() {
       // On surface type 2 a grounded car gets no thrust above slowThreshold.
-      if (GameState.loader.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1 && this.speed > this.slowThreshold) {
+      if (GameCanvas.loader.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1 && this.speed > this.slowThreshold) {
          return;
       }
 
@@ -221,14 +221,14 @@ public final class RacerSprite extends Sprite implements GameConfig {
             // also fills. For frameTotal 0, startPosition 2 and topSpeed 900, the gain is
             // (40+40)*5*1650/750/400 = 2 per tick.
             this.speed = Math.max(this.maxEnergy, this.speed - this.thrustStep - this.brakeStep);
-            this.progress += (GameState.frameTotal == 0 ? (40 + 80 * this.startPosition / 4) * 5 : 600) * (750 + this.topSpeed) / 750 / 400;
+            this.progress += (GameCanvas.frameTotal == 0 ? (40 + 80 * this.startPosition / 4) * 5 : 600) * (750 + this.topSpeed) / 750 / 400;
          }
 
          if (this.speed > this.maxEnergy * 3 / 4) {
             // Above 3/4 of maxEnergy the meter gains a smaller amount. A higher startPosition
             // fills it faster when frameTotal is 0. For example, startPosition 2 and topSpeed 900
             // give 80*1650/750/100 = 1.
-            this.progress += (GameState.frameTotal == 0 ? 40 + 80 * this.startPosition / 4 : 120) * (750 + this.topSpeed) / 750 / 100;
+            this.progress += (GameCanvas.frameTotal == 0 ? 40 + 80 * this.startPosition / 4 : 120) * (750 + this.topSpeed) / 750 / 100;
          }
 
          if (this.progress > this.topSpeed) {
@@ -244,13 +244,13 @@ public final class RacerSprite extends Sprite implements GameConfig {
          this.sprintTimer = 0;
          // A sprint started during elapsedTicks 0 to 7 is the start boost. It doubles progress
          // without clamping it here and jumps straight to boostCap.
-         if (GameState.loader.elapsedTicks >= 0 && GameState.loader.elapsedTicks < 8) {
+         if (GameCanvas.loader.elapsedTicks >= 0 && GameCanvas.loader.elapsedTicks < 8) {
             this.progress *= 2;
             this.speed = this.boostCap;
-            if (this.raceIndex == GameState.colOffset) {
-               GameState.loader.spriteFinish = new AnimationPlayer(GameState.animator, 89, false);
-               GameState.loader.spriteFinish.startSequence(1);
-               GameState.loader.spriteFinish.setOffset(120, 160);
+            if (this.raceIndex == GameCanvas.colOffset) {
+               GameCanvas.loader.finishSprite = new AnimationPlayer(GameCanvas.animator, 89, false);
+               GameCanvas.loader.finishSprite.startSequence(1);
+               GameCanvas.loader.finishSprite.setOffset(120, 160);
             }
          }
       }
@@ -260,9 +260,9 @@ public final class RacerSprite extends Sprite implements GameConfig {
    private void brake() {
       this.sprintTimer = -1;
       // Braking always ends a sprint, but it slows the car only off type-2 surface or in the air.
-      if (GameState.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
+      if (GameCanvas.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
          if (this.spriteSlow == null && this.spinCount == -1) {
-            this.spriteSlow = new AnimationPlayer(GameState.animator, 73, false);
+            this.spriteSlow = new AnimationPlayer(GameCanvas.animator, 73, false);
             this.spriteSlow.startSequence(0);
          }
 
@@ -333,10 +333,10 @@ public final class RacerSprite extends Sprite implements GameConfig {
    }
 
    private void useItem() {
-      if (!GameSettings.gameOver && GameState.statusText == null && this.raceIndex == GameState.colOffset) {
-         GameState.statusText = GameConfig.itemNames[this.itemSlot1];
-         GameState.cursorOffset = 120;
-         GameState.gameMode = GameHelper.font.stringWidth(GameState.statusText);
+      if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.colOffset) {
+         GameCanvas.statusText = Drawable.itemNames[this.itemSlot1];
+         GameCanvas.cursorOffset = 120;
+         GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
       }
 
       switch (this.itemSlot1) {
@@ -349,96 +349,96 @@ public final class RacerSprite extends Sprite implements GameConfig {
             // The shield lasts 150 ticks.
             break;
          case 2:
-            if (this.raceIndex == GameState.colOffset) {
-               GameState.loader.message = new StringBuffer("你").append(GameConfig.messageVerbs[0]).append(GameConfig.messageItems[2]).toString();
-               GameState.loader.messageTimer = 40;
+            if (this.raceIndex == GameCanvas.colOffset) {
+               GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[0]).append(Drawable.messageItems[2]).toString();
+               GameCanvas.loader.messageTimer = 40;
             } else {
-               GameState.loader.message = new StringBuffer(String.valueOf(GameState.competitorNames[this.raceIndex])).append(GameConfig.messageVerbs[0]).append(GameConfig.messageItems[2]).toString();
-               GameState.loader.messageTimer = 40;
+               GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[0]).append(Drawable.messageItems[2]).toString();
+               GameCanvas.loader.messageTimer = 40;
             }
 
-            for(int other = 0; other < GameState.loader.cars.length; ++other) {
+            for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
                // Every car with a smaller startPosition is hit, not just one.
-               if (GameState.loader.cars[other].startPosition < this.startPosition) {
-                  if (GameState.loader.cars[other].itemTimer >= 0) {
-                     if (other == GameState.colOffset) {
-                        if (!GameSettings.gameOver && GameState.statusText == null) {
-                           GameState.statusText = GameConfig.hitMessages[GameState.animTick % GameConfig.hitMessages.length];
-                           GameState.cursorOffset = 120;
-                           GameState.gameMode = GameHelper.font.stringWidth(GameState.statusText);
+               if (GameCanvas.loader.cars[other].startPosition < this.startPosition) {
+                  if (GameCanvas.loader.cars[other].itemTimer >= 0) {
+                     if (other == GameCanvas.colOffset) {
+                        if (!GameSettings.gameOver && GameCanvas.statusText == null) {
+                           GameCanvas.statusText = Drawable.hitMessages[GameCanvas.animTick % Drawable.hitMessages.length];
+                           GameCanvas.cursorOffset = 120;
+                           GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
                         }
 
-                        GameState.loader.message = new StringBuffer("你").append(GameConfig.messageVerbs[5]).append(GameState.competitorNames[this.raceIndex]).append("的").append(GameConfig.messageItems[2]).toString();
-                        GameState.loader.messageTimer = 40;
+                        GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(GameCanvas.competitorNames[this.raceIndex]).append("的").append(Drawable.messageItems[2]).toString();
+                        GameCanvas.loader.messageTimer = 40;
                      }
 
-                     GameState.loader.cars[other].itemDuration -= 75;
-                     if (GameState.loader.cars[other].itemDuration <= 0) {
-                        GameState.loader.cars[other].itemTimer = -1;
-                        GameState.loader.cars[other].itemDuration = 0;
+                     GameCanvas.loader.cars[other].itemDuration -= 75;
+                     if (GameCanvas.loader.cars[other].itemDuration <= 0) {
+                        GameCanvas.loader.cars[other].itemTimer = -1;
+                        GameCanvas.loader.cars[other].itemDuration = 0;
                      }
 
-                     GameState.loader.cars[other].effectTimerN = 0;
+                     GameCanvas.loader.cars[other].effectTimerN = 0;
                      // A shielded car loses 75 shield ticks and gets a quarter-length flash with
                      // no stun. Unshielded cars get (135 - handling)/4 + 5 stunned ticks, for
                      // example 30 for handling 35. They keep progress/2 + progress*h/200 of their
                      // meter, where h is the user's handling. For example, h = 35 leaves 67%.
-                     GameState.loader.cars[other].effectDurationN = ((135 - GameState.loader.cars[other].handling) / 4 + 5) / 4;
+                     GameCanvas.loader.cars[other].effectDurationN = ((135 - GameCanvas.loader.cars[other].handling) / 4 + 5) / 4;
                   } else {
-                     GameState.loader.cars[other].sprintTimer = -1;
-                     GameState.loader.cars[other].stunned = true;
-                     GameState.loader.cars[other].effectTimerN = 0;
-                     GameState.loader.cars[other].effectDurationN = (135 - GameState.loader.cars[other].handling) / 4 + 5;
-                     GameState.loader.cars[other].progress = GameState.loader.cars[other].progress / 2 + GameState.loader.cars[other].progress * this.handling / 200;
+                     GameCanvas.loader.cars[other].sprintTimer = -1;
+                     GameCanvas.loader.cars[other].stunned = true;
+                     GameCanvas.loader.cars[other].effectTimerN = 0;
+                     GameCanvas.loader.cars[other].effectDurationN = (135 - GameCanvas.loader.cars[other].handling) / 4 + 5;
+                     GameCanvas.loader.cars[other].progress = GameCanvas.loader.cars[other].progress / 2 + GameCanvas.loader.cars[other].progress * this.handling / 200;
                   }
                }
             }
             break;
          case 3:
             if (this.targetIndex >= 0) {
-               if (GameState.loader.cars[this.targetIndex].itemTimer < 0) {
-                  if (this.raceIndex == GameState.colOffset) {
-                     GameState.loader.message = new StringBuffer("你").append(GameConfig.messageVerbs[1]).append(GameState.competitorNames[this.targetIndex]).append(GameConfig.messageVerbs[3]).toString();
-                     GameState.loader.messageTimer = 40;
-                  } else if (this.targetIndex == GameState.colOffset) {
-                     if (!GameSettings.gameOver && GameState.statusText == null) {
-                        GameState.statusText = GameConfig.hitMessages[GameState.animTick % GameConfig.hitMessages.length];
-                        GameState.cursorOffset = 120;
-                        GameState.gameMode = GameHelper.font.stringWidth(GameState.statusText);
+               if (GameCanvas.loader.cars[this.targetIndex].itemTimer < 0) {
+                  if (this.raceIndex == GameCanvas.colOffset) {
+                     GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[1]).append(GameCanvas.competitorNames[this.targetIndex]).append(Drawable.messageVerbs[3]).toString();
+                     GameCanvas.loader.messageTimer = 40;
+                  } else if (this.targetIndex == GameCanvas.colOffset) {
+                     if (!GameSettings.gameOver && GameCanvas.statusText == null) {
+                        GameCanvas.statusText = Drawable.hitMessages[GameCanvas.animTick % Drawable.hitMessages.length];
+                        GameCanvas.cursorOffset = 120;
+                        GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
                      }
 
-                     GameState.loader.message = new StringBuffer(String.valueOf(GameState.competitorNames[this.raceIndex])).append(GameConfig.messageVerbs[1]).append("你").append(GameConfig.messageVerbs[3]).toString();
-                     GameState.loader.messageTimer = 40;
+                     GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[1]).append("你").append(Drawable.messageVerbs[3]).toString();
+                     GameCanvas.loader.messageTimer = 40;
                   }
 
-                  GameState.loader.cars[this.targetIndex].sprintTimer = -1;
-                  GameState.loader.cars[this.targetIndex].spinCount = 1;
+                  GameCanvas.loader.cars[this.targetIndex].sprintTimer = -1;
+                  GameCanvas.loader.cars[this.targetIndex].spinCount = 1;
                   // spinTime is the upward speed in thousandths. For handling 35 it is 460000, so
                   // the car rises 460 on the first tick. The car is stunned for (225 -
                   // 2*handling)/4 + 5 ticks, which is 43 here, or a quarter of that through a
                   // shield.
-                  GameState.loader.cars[this.targetIndex].spinTime = 600000 - 4000 * GameState.loader.cars[this.targetIndex].handling;
-                  GameState.loader.cars[this.targetIndex].stunned = true;
-                  GameState.loader.cars[this.targetIndex].effectTimerM = 0;
-                  GameState.loader.cars[this.targetIndex].effectDurationM = (225 - GameState.loader.cars[this.targetIndex].handling * 2) / 4 + 5;
-                  GameState.loader.cars[this.targetIndex].progress = GameState.loader.cars[this.targetIndex].progress / 2 + GameState.loader.cars[this.targetIndex].progress * this.handling / 200;
+                  GameCanvas.loader.cars[this.targetIndex].spinTime = 600000 - 4000 * GameCanvas.loader.cars[this.targetIndex].handling;
+                  GameCanvas.loader.cars[this.targetIndex].stunned = true;
+                  GameCanvas.loader.cars[this.targetIndex].effectTimerM = 0;
+                  GameCanvas.loader.cars[this.targetIndex].effectDurationM = (225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5;
+                  GameCanvas.loader.cars[this.targetIndex].progress = GameCanvas.loader.cars[this.targetIndex].progress / 2 + GameCanvas.loader.cars[this.targetIndex].progress * this.handling / 200;
                } else {
-                  if (this.raceIndex == GameState.colOffset) {
-                     GameState.loader.message = new StringBuffer(String.valueOf(GameState.competitorNames[this.targetIndex])).append(GameConfig.messageVerbs[5]).append("你").append("的").append(GameConfig.messageItems[3]).toString();
-                     GameState.loader.messageTimer = 40;
-                  } else if (this.targetIndex == GameState.colOffset) {
-                     GameState.loader.message = new StringBuffer("你").append(GameConfig.messageVerbs[5]).append(GameState.competitorNames[this.raceIndex]).append("的").append(GameConfig.messageItems[3]).toString();
-                     GameState.loader.messageTimer = 40;
+                  if (this.raceIndex == GameCanvas.colOffset) {
+                     GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.targetIndex])).append(Drawable.messageVerbs[5]).append("你").append("的").append(Drawable.messageItems[3]).toString();
+                     GameCanvas.loader.messageTimer = 40;
+                  } else if (this.targetIndex == GameCanvas.colOffset) {
+                     GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(GameCanvas.competitorNames[this.raceIndex]).append("的").append(Drawable.messageItems[3]).toString();
+                     GameCanvas.loader.messageTimer = 40;
                   }
 
-                  GameState.loader.cars[this.targetIndex].itemDuration -= 75;
-                  if (GameState.loader.cars[this.targetIndex].itemDuration <= 0) {
-                     GameState.loader.cars[this.targetIndex].itemTimer = -1;
-                     GameState.loader.cars[this.targetIndex].itemDuration = 0;
+                  GameCanvas.loader.cars[this.targetIndex].itemDuration -= 75;
+                  if (GameCanvas.loader.cars[this.targetIndex].itemDuration <= 0) {
+                     GameCanvas.loader.cars[this.targetIndex].itemTimer = -1;
+                     GameCanvas.loader.cars[this.targetIndex].itemDuration = 0;
                   }
 
-                  GameState.loader.cars[this.targetIndex].effectTimerM = 0;
-                  GameState.loader.cars[this.targetIndex].effectDurationM = ((225 - GameState.loader.cars[this.targetIndex].handling * 2) / 4 + 5) / 4;
+                  GameCanvas.loader.cars[this.targetIndex].effectTimerM = 0;
+                  GameCanvas.loader.cars[this.targetIndex].effectDurationM = ((225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5) / 4;
                }
             }
             break;
@@ -458,7 +458,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
    private void checkCollisions(int segment) {
       Sprite[] nodes;
-      if ((nodes = GameState.loader.segments[segment].nodes) != null) {
+      if ((nodes = GameCanvas.loader.segments[segment].nodes) != null) {
          for(int index = 0; index < nodes.length; ++index) {
             if (nodes[index].originY >= 0) {
                switch (nodes[index].originY) {
@@ -476,20 +476,20 @@ public final class RacerSprite extends Sprite implements GameConfig {
                               case 60:
                                  // When frameTotal is 1, only the controlled car collects these.
                                  // It scores 10 only before finishing.
-                                 if (GameState.frameTotal == 0 || GameState.frameTotal == 1 && this.raceIndex == GameState.colOffset) {
+                                 if (GameCanvas.frameTotal == 0 || GameCanvas.frameTotal == 1 && this.raceIndex == GameCanvas.colOffset) {
                                     // A frame of -100 marks the node as collected. Only a node
                                     // with frame 0 can be collected.
                                     nodes[index].frame = -100;
-                                    if (this.raceIndex == GameState.colOffset && !this.finished) {
-                                       GameState.score += 10;
+                                    if (this.raceIndex == GameCanvas.colOffset && !this.finished) {
+                                       GameSettings.score += 10;
                                     }
 
-                                    if (this.raceIndex == GameState.colOffset) {
+                                    if (this.raceIndex == GameCanvas.colOffset) {
                                        // Two effect sprites go into the first free slots. When all
                                        // 8 slots are in use, the effect is dropped without error.
                                        for(int slot = 0; slot < this.effectSprites.length; ++slot) {
                                           if (this.effectSprites[slot] == null) {
-                                             this.effectSprites[slot] = new AnimationPlayer(GameState.animator, 88, false);
+                                             this.effectSprites[slot] = new AnimationPlayer(GameCanvas.animator, 88, false);
                                              this.effectSprites[slot].startSequence(0);
                                              break;
                                           }
@@ -497,7 +497,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
                                        for(int slot = 0; slot < this.effectSprites.length; ++slot) {
                                           if (this.effectSprites[slot] == null) {
-                                             this.effectSprites[slot] = new AnimationPlayer(GameState.animator, 87, false);
+                                             this.effectSprites[slot] = new AnimationPlayer(GameCanvas.animator, 87, false);
                                              this.effectSprites[slot].startSequence(0);
                                              break;
                                           }
@@ -506,7 +506,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
                                  }
                                  break;
                               case 61:
-                                 if (GameState.frameTotal == 0) {
+                                 if (GameCanvas.frameTotal == 0) {
                                     nodes[index].frame = -100;
                                     int item = GameHelper.randomInt(0, 5);
                                     if (this.itemSlot1 == -1) {
@@ -519,10 +519,10 @@ public final class RacerSprite extends Sprite implements GameConfig {
                                        item = -1;
                                     }
 
-                                    if (this.raceIndex == GameState.colOffset && item >= 0) {
+                                    if (this.raceIndex == GameCanvas.colOffset && item >= 0) {
                                        for(int slot = 0; slot < this.effectSprites.length; ++slot) {
                                           if (this.effectSprites[slot] == null) {
-                                             this.effectSprites[slot] = new AnimationPlayer(GameState.animator, 84, false);
+                                             this.effectSprites[slot] = new AnimationPlayer(GameCanvas.animator, 84, false);
                                              this.effectSprites[slot].startSequence(item);
                                              break;
                                           }
@@ -533,12 +533,12 @@ public final class RacerSprite extends Sprite implements GameConfig {
                               case 70:
                                  // A car is never hit by the obstacle it dropped itself while it
                                  // stays on that segment.
-                                 if (GameState.frameTotal == 0 && nodes[index] != this.attackedActor) {
-                                    GameState.loader.segments[segment].removeNode(nodes[index]);
+                                 if (GameCanvas.frameTotal == 0 && nodes[index] != this.attackedActor) {
+                                    GameCanvas.loader.segments[segment].removeNode(nodes[index]);
                                     if (this.itemTimer >= 0) {
-                                       if (this.raceIndex == GameState.colOffset) {
-                                          GameState.loader.message = new StringBuffer("你").append(GameConfig.messageVerbs[5]).append(GameConfig.messageItems[0]).toString();
-                                          GameState.loader.messageTimer = 40;
+                                       if (this.raceIndex == GameCanvas.colOffset) {
+                                          GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(Drawable.messageItems[0]).toString();
+                                          GameCanvas.loader.messageTimer = 40;
                                        }
 
                                        this.itemDuration -= 75;
@@ -547,9 +547,9 @@ public final class RacerSprite extends Sprite implements GameConfig {
                                           this.itemDuration = 0;
                                        }
                                     } else {
-                                       if (this.raceIndex == GameState.colOffset) {
-                                          GameState.loader.message = new StringBuffer("你").append(GameConfig.messageVerbs[4]).append(GameConfig.messageItems[0]).toString();
-                                          GameState.loader.messageTimer = 40;
+                                       if (this.raceIndex == GameCanvas.colOffset) {
+                                          GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[4]).append(Drawable.messageItems[0]).toString();
+                                          GameCanvas.loader.messageTimer = 40;
                                        }
 
                                        this.sprintTimer = -1;
@@ -569,18 +569,18 @@ public final class RacerSprite extends Sprite implements GameConfig {
                   default:
                      break;
                }
-            } else if (nodes[index].objectKind == 3) {
+            } else if (nodes[index].originX == 3) {
                // The test segment runs through the car along its facing, this tick's travel ahead
                // and the same distance behind. sin and cos are 16.16 fixed point, hence the >> 16.
-               this.rayLeftEnd.set(this.clip.vx + (this.speed / 1000 * GameMath.sin(this.bottom) >> 16), -this.clip.vz - (this.speed / 1000 * GameMath.cos(this.bottom) >> 16));
-               this.rayRightEnd.set(this.clip.vx - (this.speed / 1000 * GameMath.sin(this.bottom) >> 16), -this.clip.vz + (this.speed / 1000 * GameMath.cos(this.bottom) >> 16));
+               this.rayLeftEnd.set(this.clip.vx + (this.speed / 1000 * FixedMath.sin(this.bottom) >> 16), -this.clip.vz - (this.speed / 1000 * FixedMath.cos(this.bottom) >> 16));
+               this.rayRightEnd.set(this.clip.vx - (this.speed / 1000 * FixedMath.sin(this.bottom) >> 16), -this.clip.vz + (this.speed / 1000 * FixedMath.cos(this.bottom) >> 16));
                this.probeA.set(nodes[index].cells[0].sprites[1].vx, -nodes[index].cells[0].sprites[1].vz);
                this.probeB.set(nodes[index].cells[0].sprites[2].vx, -nodes[index].cells[0].sprites[2].vz);
-               if (GameMath.segmentsOverlap(this.rayLeftEnd, this.rayRightEnd, this.probeA, this.probeB)) {
-                  if (!GameSettings.gameOver && GameState.statusText == null && this.raceIndex == GameState.colOffset) {
-                     GameState.statusText = GameConfig.jumpMessages[GameState.animTick % GameConfig.jumpMessages.length];
-                     GameState.cursorOffset = 120;
-                     GameState.gameMode = GameHelper.font.stringWidth(GameState.statusText);
+               if (FixedMath.segmentsOverlap(this.rayLeftEnd, this.rayRightEnd, this.probeA, this.probeB)) {
+                  if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.colOffset) {
+                     GameCanvas.statusText = Drawable.jumpMessages[GameCanvas.animTick % Drawable.jumpMessages.length];
+                     GameCanvas.cursorOffset = 120;
+                     GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
                   }
 
                   // A ramp launches only cars lower than 600. The launch gives three landings and
@@ -598,30 +598,30 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
    public final void update() {
       this.targetIndex = -1;
-      if (GameState.loader.segmentTypes[this.segmentIndex] == 1 && this.spinCount == -1) {
-         if (!GameSettings.gameOver && GameState.statusText == null && this.raceIndex == GameState.colOffset) {
-            GameState.statusText = GameConfig.roughMessages[GameState.animTick % GameConfig.roughMessages.length];
-            GameState.cursorOffset = 120;
-            GameState.gameMode = GameHelper.font.stringWidth(GameState.statusText);
+      if (GameCanvas.loader.segmentTypes[this.segmentIndex] == 1 && this.spinCount == -1) {
+         if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.colOffset) {
+            GameCanvas.statusText = Drawable.roughMessages[GameCanvas.animTick % Drawable.roughMessages.length];
+            GameCanvas.cursorOffset = 120;
+            GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
          }
 
          if (this.spriteBrake == null) {
-            this.spriteBrake = new AnimationPlayer(GameState.animator, 76, false);
+            this.spriteBrake = new AnimationPlayer(GameCanvas.animator, 76, false);
             this.spriteBrake.startSequence(0);
          }
 
          this.decelerate();
       }
 
-      if (GameState.loader.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1) {
-         if (!GameSettings.gameOver && GameState.statusText == null && this.raceIndex == GameState.colOffset) {
-            GameState.statusText = GameConfig.slideMessages[GameState.animTick % GameConfig.slideMessages.length];
-            GameState.cursorOffset = 120;
-            GameState.gameMode = GameHelper.font.stringWidth(GameState.statusText);
+      if (GameCanvas.loader.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1) {
+         if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.colOffset) {
+            GameCanvas.statusText = Drawable.slideMessages[GameCanvas.animTick % Drawable.slideMessages.length];
+            GameCanvas.cursorOffset = 120;
+            GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
          }
 
          if (this.spriteDrift == null) {
-            this.spriteDrift = new AnimationPlayer(GameState.animator, 75, false);
+            this.spriteDrift = new AnimationPlayer(GameCanvas.animator, 75, false);
             this.spriteDrift.startSequence(0);
          }
       }
@@ -629,8 +629,8 @@ public final class RacerSprite extends Sprite implements GameConfig {
       // The target is recomputed every tick: the car whose startPosition is one less than this
       // car's. If several match, the last one wins, and -1 means there is none.
       if (this.itemSlot1 == 3) {
-         for(int other = 0; other < GameState.loader.cars.length; ++other) {
-            if (other != this.raceIndex && GameState.loader.cars[other].startPosition == this.startPosition - 1) {
+         for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
+            if (other != this.raceIndex && GameCanvas.loader.cars[other].startPosition == this.startPosition - 1) {
                this.targetIndex = other;
             }
          }
@@ -732,21 +732,21 @@ public final class RacerSprite extends Sprite implements GameConfig {
       // heading is the working direction for this tick. It is stored back into bottom only after
       // the wall slide.
       this.heading = this.bottom;
-      if (GameState.phase == 4 && GameState.loader.raceStarted || GameState.phase == 5) {
+      if (GameCanvas.phase == 4 && GameCanvas.loader.raceStarted || GameCanvas.phase == 5) {
          int action = 0;
-         if (this.raceIndex == GameState.colOffset && !this.finished) {
+         if (this.raceIndex == GameCanvas.colOffset && !this.finished) {
             // Held steering and brake inputs take priority over single presses: right, then left,
             // then brake, then item, sprint and slot swap. The second item is used only when
             // isDebug is set.
-            if (!GameState.isKeyPressed(16388) && !GameState.isKeyDown(16388)) {
-               if (!GameState.isKeyPressed(65544) && !GameState.isKeyDown(65544)) {
-                  if (!GameState.isKeyPressed(262146) && !GameState.isKeyDown(262146)) {
-                     if (GameState.isKeyPressed(32784)) {
+            if (!GameCanvas.isKeyPressed(16388) && !GameCanvas.isKeyDown(16388)) {
+               if (!GameCanvas.isKeyPressed(65544) && !GameCanvas.isKeyDown(65544)) {
+                  if (!GameCanvas.isKeyPressed(262146) && !GameCanvas.isKeyDown(262146)) {
+                     if (GameCanvas.isKeyPressed(32784)) {
                         action = 5;
-                     } else if (GameState.isKeyPressed(4097)) {
+                     } else if (GameCanvas.isKeyPressed(4097)) {
                         action = 1;
-                     } else if (!GameState.isKeyPressed(2048) && !GameState.isKeyPressed(8192)) {
-                        if (GameState.isDebug) {
+                     } else if (!GameCanvas.isKeyPressed(2048) && !GameCanvas.isKeyPressed(8192)) {
+                        if (GameCanvas.isDebug) {
                            action = 6;
                         }
                      } else {
@@ -766,32 +766,32 @@ public final class RacerSprite extends Sprite implements GameConfig {
          }
 
          // record the chosen action, or replay a recorded one
-         if (GameState.loader.elapsedTicks < 5000) {
+         if (GameCanvas.loader.elapsedTicks < 5000) {
             // Only the first 5000 ticks are covered, so both history arrays are indexed by
             // elapsedTicks below 5000. When isLoaded is true, actions come from history B: only
             // the controlled car replays when frameTotal is 0, and every car does otherwise. When
             // it is false, actions are written to history A. The exception is opponents outside a
             // campaign when frameTotal is not 0, which read their action back from A. Finished
             // cars neither record nor replay. After tick 5000 the live action is used.
-            if (GameState.isLoaded) {
+            if (GameCanvas.isLoaded) {
                if (!this.finished) {
-                  if (GameState.frameTotal == 0) {
-                     if (this.raceIndex == GameState.colOffset) {
-                        action = GameState.competitorHistoryB[this.raceIndex][GameState.loader.elapsedTicks];
+                  if (GameCanvas.frameTotal == 0) {
+                     if (this.raceIndex == GameCanvas.colOffset) {
+                        action = GameCanvas.competitorHistoryB[this.raceIndex][GameCanvas.loader.elapsedTicks];
                      }
                   } else {
-                     action = GameState.competitorHistoryB[this.raceIndex][GameState.loader.elapsedTicks];
+                     action = GameCanvas.competitorHistoryB[this.raceIndex][GameCanvas.loader.elapsedTicks];
                   }
                }
             } else if (!this.finished) {
-               if (GameState.frameTotal == 0) {
-                  GameState.competitorHistoryA[this.raceIndex][GameState.loader.elapsedTicks] = action;
-               } else if (this.raceIndex == GameState.colOffset) {
-                  GameState.competitorHistoryA[this.raceIndex][GameState.loader.elapsedTicks] = action;
-               } else if (GameState.campaignIndex >= 0) {
-                  GameState.competitorHistoryA[this.raceIndex][GameState.loader.elapsedTicks] = action;
+               if (GameCanvas.frameTotal == 0) {
+                  GameCanvas.competitorHistoryA[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
+               } else if (this.raceIndex == GameCanvas.colOffset) {
+                  GameCanvas.competitorHistoryA[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
+               } else if (GameCanvas.campaignIndex >= 0) {
+                  GameCanvas.competitorHistoryA[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
                } else {
-                  action = GameState.competitorHistoryA[this.raceIndex][GameState.loader.elapsedTicks];
+                  action = GameCanvas.competitorHistoryA[this.raceIndex][GameCanvas.loader.elapsedTicks];
                }
             }
          }
@@ -799,65 +799,65 @@ public final class RacerSprite extends Sprite implements GameConfig {
          this.applyAction(action);
       }
 
-      if (GameState.frameTotal == 0) {
-         for(int other = 0; other < GameState.loader.cars.length; ++other) {
+      if (GameCanvas.frameTotal == 0) {
+         for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
             // Car contact is only checked when frameTotal is 0. Both cars must be grounded and not
             // stunned, at exactly the same height, inside the forward box used for pickups, and
             // within 90 degrees of straight ahead.
-            if (other != this.raceIndex && this.spinCount == -1 && !this.stunned && GameState.loader.cars[other].spinCount == -1 && !GameState.loader.cars[other].stunned) {
-               this.relativeVec.copyFrom(GameState.loader.cars[other].clip.subtract(this.clip));
+            if (other != this.raceIndex && this.spinCount == -1 && !this.stunned && GameCanvas.loader.cars[other].spinCount == -1 && !GameCanvas.loader.cars[other].stunned) {
+               this.relativeVec.copyFrom(GameCanvas.loader.cars[other].clip.subtract(this.clip));
                this.relativeVec.rotateY(-this.heading);
                if (this.relativeVec.vy == 0L && this.relativeVec.vz >= -this.left * 2 && this.relativeVec.vz < this.speed / 1000 + this.left * 2 && Math.abs(this.relativeVec.vx) < this.top * 2) {
-                  int angle = GameMath.angleOf(this.relativeVec);
-                  if (GameMath.angleDiff(0, angle) < 90) {
-                     this.heading = GameState.loader.cars[other].bottom;
-                     GameState.loader.cars[other].heading = this.bottom;
+                  int angle = FixedMath.angleOf(this.relativeVec);
+                  if (FixedMath.angleDiff(0, angle) < 90) {
+                     this.heading = GameCanvas.loader.cars[other].bottom;
+                     GameCanvas.loader.cars[other].heading = this.bottom;
                      boolean knockback = false;
                      // A knockback needs speed above the other car's handling times 2500, and this
                      // car's handling must be at least 1.2 times the other's. The other car's
                      // shield cancels it. For handlings 50 against 35, the hit car is stunned (250
                      // - 210)/4 + 5 = 15 ticks.
-                     if (this.speed > GameState.loader.cars[other].handling * 1250 * 2 && this.handling * 5 >= GameState.loader.cars[other].handling * 6) {
+                     if (this.speed > GameCanvas.loader.cars[other].handling * 1250 * 2 && this.handling * 5 >= GameCanvas.loader.cars[other].handling * 6) {
                         knockback = true;
                      }
 
-                     if (GameState.loader.cars[other].itemTimer > 0) {
+                     if (GameCanvas.loader.cars[other].itemTimer > 0) {
                         knockback = false;
                      }
 
                      if (knockback) {
-                        if (this.raceIndex == GameState.colOffset) {
-                           GameState.loader.message = new StringBuffer("你").append(GameConfig.messageVerbs[1]).append(GameState.competitorNames[other]).append(GameConfig.messageVerbs[6]).toString();
-                           GameState.loader.messageTimer = 40;
-                        } else if (other == GameState.colOffset) {
-                           GameState.loader.message = new StringBuffer(String.valueOf(GameState.competitorNames[this.raceIndex])).append(GameConfig.messageVerbs[1]).append("你").append(GameConfig.messageVerbs[6]).toString();
-                           GameState.loader.messageTimer = 40;
+                        if (this.raceIndex == GameCanvas.colOffset) {
+                           GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[1]).append(GameCanvas.competitorNames[other]).append(Drawable.messageVerbs[6]).toString();
+                           GameCanvas.loader.messageTimer = 40;
+                        } else if (other == GameCanvas.colOffset) {
+                           GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[1]).append("你").append(Drawable.messageVerbs[6]).toString();
+                           GameCanvas.loader.messageTimer = 40;
                         }
 
-                        GameState.loader.cars[other].sprintTimer = -1;
-                        GameState.loader.cars[other].stunned = true;
-                        GameState.loader.cars[other].effectTimerP = 0;
-                        GameState.loader.cars[other].effectDurationP = (this.handling * 5 - GameState.loader.cars[other].handling * 6) / 4 + 5;
-                        GameState.loader.cars[other].progress = GameState.loader.cars[other].progress * 4 / 5;
+                        GameCanvas.loader.cars[other].sprintTimer = -1;
+                        GameCanvas.loader.cars[other].stunned = true;
+                        GameCanvas.loader.cars[other].effectTimerP = 0;
+                        GameCanvas.loader.cars[other].effectDurationP = (this.handling * 5 - GameCanvas.loader.cars[other].handling * 6) / 4 + 5;
+                        GameCanvas.loader.cars[other].progress = GameCanvas.loader.cars[other].progress * 4 / 5;
                         // Each car keeps 4/5 of its own speed and takes 1/5 of the other's.
-                        int ownSpeed = GameState.loader.cars[other].speed * 4 / 5 + this.speed / 5;
-                        int otherSpeed = GameState.loader.cars[other].speed / 5 + this.speed * 4 / 5;
+                        int ownSpeed = GameCanvas.loader.cars[other].speed * 4 / 5 + this.speed / 5;
+                        int otherSpeed = GameCanvas.loader.cars[other].speed / 5 + this.speed * 4 / 5;
                         this.speed = ownSpeed;
-                        GameState.loader.cars[other].speed = otherSpeed;
+                        GameCanvas.loader.cars[other].speed = otherSpeed;
                      }
 
                      // After contact the car turns 15 degrees away from the other car. Only the
                      // first contact in a tick is handled.
-                     if (GameMath.isLeftOf(0, angle)) {
-                        this.heading = GameMath.wrapAngle(this.heading + 15);
+                     if (FixedMath.isLeftOf(0, angle)) {
+                        this.heading = FixedMath.wrapAngle(this.heading + 15);
                      } else {
-                        this.heading = GameMath.wrapAngle(this.heading - 15);
+                        this.heading = FixedMath.wrapAngle(this.heading - 15);
                      }
 
-                     if (this.spriteCrash == null && (this.raceIndex == GameState.colOffset || other == GameState.colOffset)) {
-                        this.spriteCrash = new AnimationPlayer(GameState.animator, 82, false);
+                     if (this.spriteCrash == null && (this.raceIndex == GameCanvas.colOffset || other == GameCanvas.colOffset)) {
+                        this.spriteCrash = new AnimationPlayer(GameCanvas.animator, 82, false);
                         this.spriteCrash.startSequence(0);
-                        this.trail.set(this.clip.vx + GameState.loader.cars[other].clip.vx >> 1, this.right, this.clip.vz + GameState.loader.cars[other].clip.vz >> 1);
+                        this.trail.set(this.clip.vx + GameCanvas.loader.cars[other].clip.vx >> 1, this.right, this.clip.vz + GameCanvas.loader.cars[other].clip.vz >> 1);
                      }
                      break;
                   }
@@ -866,36 +866,36 @@ public final class RacerSprite extends Sprite implements GameConfig {
          }
       }
 
-      int trackAngle = GameMath.angleOf(GameState.loader.segments[this.nextIndex(this.segmentIndex)].mid.subtract(GameState.loader.segments[this.segmentIndex].mid));
+      int trackAngle = FixedMath.angleOf(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].mid.subtract(GameCanvas.loader.segments[this.segmentIndex].mid));
       // A heading more than 90 degrees off the track direction is snapped to 45 degrees off, on
       // the same side.
-      if (GameMath.angleDiff(trackAngle, this.heading) >= 90) {
-         if (GameMath.isLeftOf(trackAngle, this.heading)) {
-            this.heading = GameMath.wrapAngle(trackAngle - 45);
+      if (FixedMath.angleDiff(trackAngle, this.heading) >= 90) {
+         if (FixedMath.isLeftOf(trackAngle, this.heading)) {
+            this.heading = FixedMath.wrapAngle(trackAngle - 45);
          } else {
-            this.heading = GameMath.wrapAngle(trackAngle + 45);
+            this.heading = FixedMath.wrapAngle(trackAngle + 45);
          }
       }
 
       this.hitLeft = false;
       this.hitRight = false;
       this.leftRay.set(this.clip.vx, -this.clip.vz);
-      this.rightRay.set(this.clip.vx - (this.speed / 1000 * GameMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * GameMath.cos(this.heading) >> 16));
-      this.probeA.set(GameState.loader.segments[this.segmentIndex].start.vx, -GameState.loader.segments[this.segmentIndex].start.vz);
-      this.probeB.set(GameState.loader.segments[this.nextIndex(this.segmentIndex)].start.vx, -GameState.loader.segments[this.nextIndex(this.segmentIndex)].start.vz);
-      if (GameMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
+      this.rightRay.set(this.clip.vx - (this.speed / 1000 * FixedMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * FixedMath.cos(this.heading) >> 16));
+      this.probeA.set(GameCanvas.loader.segments[this.segmentIndex].start.vx, -GameCanvas.loader.segments[this.segmentIndex].start.vz);
+      this.probeB.set(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].start.vx, -GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].start.vz);
+      if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
          this.hitLeft = true;
          // The move is aligned with the wall, 3 degrees inward, and the end point is recomputed
          // from the new heading.
-         this.heading = GameMath.wrapAngle(GameMath.angleOf(GameState.loader.segments[this.nextIndex(this.segmentIndex)].start.subtract(GameState.loader.segments[this.segmentIndex].start)) - 3);
-         this.rightRay.set(this.clip.vx - (this.speed / 1000 * GameMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * GameMath.cos(this.heading) >> 16));
+         this.heading = FixedMath.wrapAngle(FixedMath.angleOf(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].start.subtract(GameCanvas.loader.segments[this.segmentIndex].start)) - 3);
+         this.rightRay.set(this.clip.vx - (this.speed / 1000 * FixedMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * FixedMath.cos(this.heading) >> 16));
       } else {
-         this.probeA.set(GameState.loader.segments[this.segmentIndex].end.vx, -GameState.loader.segments[this.segmentIndex].end.vz);
-         this.probeB.set(GameState.loader.segments[this.nextIndex(this.segmentIndex)].end.vx, -GameState.loader.segments[this.nextIndex(this.segmentIndex)].end.vz);
-         if (GameMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
+         this.probeA.set(GameCanvas.loader.segments[this.segmentIndex].end.vx, -GameCanvas.loader.segments[this.segmentIndex].end.vz);
+         this.probeB.set(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].end.vx, -GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].end.vz);
+         if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
             this.hitRight = true;
-            this.heading = GameMath.wrapAngle(GameMath.angleOf(GameState.loader.segments[this.nextIndex(this.segmentIndex)].end.subtract(GameState.loader.segments[this.segmentIndex].end)) + 3);
-            this.rightRay.set(this.clip.vx - (this.speed / 1000 * GameMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * GameMath.cos(this.heading) >> 16));
+            this.heading = FixedMath.wrapAngle(FixedMath.angleOf(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].end.subtract(GameCanvas.loader.segments[this.segmentIndex].end)) + 3);
+            this.rightRay.set(this.clip.vx - (this.speed / 1000 * FixedMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * FixedMath.cos(this.heading) >> 16));
          }
       }
 
@@ -915,29 +915,29 @@ public final class RacerSprite extends Sprite implements GameConfig {
       do {
          crossedGate = false;
          hitWall = false;
-         this.probeA.set(GameState.loader.segments[probeSegment].start.vx, -GameState.loader.segments[probeSegment].start.vz);
-         this.probeB.set(GameState.loader.segments[this.nextIndex(probeSegment)].start.vx, -GameState.loader.segments[this.nextIndex(probeSegment)].start.vz);
-         if (GameMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
+         this.probeA.set(GameCanvas.loader.segments[probeSegment].start.vx, -GameCanvas.loader.segments[probeSegment].start.vz);
+         this.probeB.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vz);
+         if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
             hitWall = true;
-            this.hitPoint.set(GameMath.intersectionOf(this.leftRay, this.rightRay, this.probeA, this.probeB));
-            this.rightRay.set(this.hitPoint.x - (100 * GameMath.sin(this.heading - 90) >> 16), this.hitPoint.y + (100 * GameMath.cos(this.heading - 90) >> 16));
+            this.hitPoint.copyFrom(FixedMath.intersectionOf(this.leftRay, this.rightRay, this.probeA, this.probeB));
+            this.rightRay.set(this.hitPoint.x - (100 * FixedMath.sin(this.heading - 90) >> 16), this.hitPoint.y + (100 * FixedMath.cos(this.heading - 90) >> 16));
             probeSegment = this.segmentIndex;
             advanced = 0;
          }
 
-         this.probeA.set(GameState.loader.segments[probeSegment].end.vx, -GameState.loader.segments[probeSegment].end.vz);
-         this.probeB.set(GameState.loader.segments[this.nextIndex(probeSegment)].end.vx, -GameState.loader.segments[this.nextIndex(probeSegment)].end.vz);
-         if (GameMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
+         this.probeA.set(GameCanvas.loader.segments[probeSegment].end.vx, -GameCanvas.loader.segments[probeSegment].end.vz);
+         this.probeB.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vz);
+         if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
             hitWall = true;
-            this.hitPoint.set(GameMath.intersectionOf(this.leftRay, this.rightRay, this.probeA, this.probeB));
-            this.rightRay.set(this.hitPoint.x - (100 * GameMath.sin(this.heading + 90) >> 16), this.hitPoint.y + (100 * GameMath.cos(this.heading + 90) >> 16));
+            this.hitPoint.copyFrom(FixedMath.intersectionOf(this.leftRay, this.rightRay, this.probeA, this.probeB));
+            this.rightRay.set(this.hitPoint.x - (100 * FixedMath.sin(this.heading + 90) >> 16), this.hitPoint.y + (100 * FixedMath.cos(this.heading + 90) >> 16));
             probeSegment = this.segmentIndex;
             advanced = 0;
          }
 
-         this.leftEdgeA.set(GameState.loader.segments[this.nextIndex(probeSegment)].start.vx, -GameState.loader.segments[this.nextIndex(probeSegment)].start.vz);
-         this.leftEdgeB.set(GameState.loader.segments[this.nextIndex(probeSegment)].end.vx, -GameState.loader.segments[this.nextIndex(probeSegment)].end.vz);
-         if (GameMath.segmentsCross(this.leftRay, this.rightRay, this.leftEdgeA, this.leftEdgeB)) {
+         this.leftEdgeA.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vz);
+         this.leftEdgeB.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vz);
+         if (FixedMath.segmentsCross(this.leftRay, this.rightRay, this.leftEdgeA, this.leftEdgeB)) {
             probeSegment = this.nextIndex(probeSegment);
             ++advanced;
             crossedGate = true;
@@ -956,33 +956,33 @@ public final class RacerSprite extends Sprite implements GameConfig {
          // a lap. The race is 3 laps when frameTotal is 0 and 2 otherwise, so the car finishes
          // when it wraps with lapCount already at laps - 1.
          if (!this.finished && this.segmentIndex > wrapIndex(this.segmentIndex, advanced)) {
-            if (this.lapCount >= (GameState.frameTotal == 0 ? 3 : 2) - 1) {
+            if (this.lapCount >= (GameCanvas.frameTotal == 0 ? 3 : 2) - 1) {
                this.finished = true;
                // The checksum is taken only when the finish tick matches the loader's frame count.
-               if (this.raceIndex == GameState.colOffset && GameState.loader.elapsedTicks + GameState.loader.startTime == GameState.loader.frameCount) {
-                  new Checksum().add(new StringBuffer("T").append(GameState.loader.elapsedTicks).toString());
+               if (this.raceIndex == GameCanvas.colOffset && GameCanvas.loader.elapsedTicks + GameCanvas.loader.startTime == GameCanvas.loader.frameCount) {
+                  new Checksum().submit(new StringBuffer("T").append(GameCanvas.loader.elapsedTicks).toString());
                }
 
-               GameState.carValues[this.raceIndex] = GameState.loader.elapsedTicks;
-               GameState.carLevels[this.raceIndex] = this.startPosition;
-               System.out.println(new StringBuffer("name = ").append(GameState.competitorNames[this.raceIndex]).append(" player_race_frame[").append(this.raceIndex).append("] = ").append(GameState.carValues[this.raceIndex]).append(" score = ").append(GameState.computeScore(GameState.cycleIndex, GameState.carValues[this.raceIndex])).toString());
+               GameCanvas.carValues[this.raceIndex] = GameCanvas.loader.elapsedTicks;
+               GameCanvas.carLevels[this.raceIndex] = this.startPosition;
+               System.out.println(new StringBuffer("name = ").append(GameCanvas.competitorNames[this.raceIndex]).append(" player_race_frame[").append(this.raceIndex).append("] = ").append(GameCanvas.carValues[this.raceIndex]).append(" score = ").append(GameCanvas.computeScore(GameCanvas.cycleGroup, GameCanvas.carValues[this.raceIndex])).toString());
             } else {
                ++this.lapCount;
-               if (this.raceIndex == GameState.colOffset) {
-                  GameState.loader.spriteResult = new AnimationPlayer(GameState.animator, 91, false);
-                  if (this.lapCount == (GameState.frameTotal == 0 ? 3 : 2) - 1) {
-                     GameState.loader.spriteResult.setSequence(1, false);
+               if (this.raceIndex == GameCanvas.colOffset) {
+                  GameCanvas.loader.resultSprite = new AnimationPlayer(GameCanvas.animator, 91, false);
+                  if (this.lapCount == (GameCanvas.frameTotal == 0 ? 3 : 2) - 1) {
+                     GameCanvas.loader.resultSprite.setSequence(1, false);
                   } else {
-                     GameState.loader.spriteResult.setSequence(this.lapCount - 1, false);
+                     GameCanvas.loader.resultSprite.setSequence(this.lapCount - 1, false);
                   }
 
-                  GameState.loader.spriteResult.setOffset(120, 160);
+                  GameCanvas.loader.resultSprite.setOffset(120, 160);
                }
             }
          }
 
          // Entering a type-2 segment from another surface type multiplies grounded speed by 1.5.
-         if (GameState.loader.segmentTypes[wrapIndex(this.segmentIndex, advanced)] == 2 && GameState.loader.segmentTypes[this.segmentIndex] != 2 && this.spinCount == -1) {
+         if (GameCanvas.loader.segmentTypes[wrapIndex(this.segmentIndex, advanced)] == 2 && GameCanvas.loader.segmentTypes[this.segmentIndex] != 2 && this.spinCount == -1) {
             this.speed = this.speed * 3 / 2;
          }
 
@@ -994,10 +994,10 @@ public final class RacerSprite extends Sprite implements GameConfig {
       if (this.hitLeft || this.hitRight) {
          if (!this.stunned && this.spinCount == -1 && this.spriteHit == null) {
             if (this.hitLeft) {
-               this.spriteHit = new AnimationPlayer(GameState.animator, 79, false);
+               this.spriteHit = new AnimationPlayer(GameCanvas.animator, 79, false);
                this.spriteHit.startSequence(0);
             } else if (this.hitRight) {
-               this.spriteHit = new AnimationPlayer(GameState.animator, 79, false);
+               this.spriteHit = new AnimationPlayer(GameCanvas.animator, 79, false);
                this.spriteHit.startSequence(1);
             }
          }
@@ -1015,7 +1015,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
             height = -height;
             this.spinTime = -this.spinTime / 4;
             --this.spinCount;
-            this.spriteSpin = new AnimationPlayer(GameState.animator, 74, false);
+            this.spriteSpin = new AnimationPlayer(GameCanvas.animator, 74, false);
             this.spriteSpin.startSequence(0);
             if (this.spinCount == -1) {
                this.spinTime = 0;
@@ -1033,10 +1033,10 @@ public final class RacerSprite extends Sprite implements GameConfig {
          if (this.attackTimer == 0) {
             Sprite obstacle;
             (obstacle = new Sprite(10, 70)).setClip(this.clip, 50, 50, 400, 0);
-            obstacle.buildCells(GameConfig.obstacleShape, GameConfig.shapeFaces, GameConfig.obstacleShapeStyle);
+            obstacle.buildCells(Drawable.obstacleShape, Drawable.shapeFaces, Drawable.obstacleShapeStyle);
             obstacle.cells[0].owner = obstacle;
-            obstacle.setTileMap(GameState.animator, 72);
-            GameState.loader.segments[this.segmentIndex].addNode(obstacle);
+            obstacle.setTileMap(GameCanvas.animator, 72);
+            GameCanvas.loader.segments[this.segmentIndex].addNode(obstacle);
             this.attackTarget = this.segmentIndex;
             this.attackedActor = obstacle;
          }
@@ -1048,7 +1048,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
       // The shape is rebuilt from the template each tick: scale, rotate by bottom, then move to
       // clip. Skipping the reset would compound the transforms.
       for(int index = 0; index < this.cells[0].size(); ++index) {
-         this.cells[0].sprites[index].set(GameConfig.carShape[index][0], GameConfig.carShape[index][1], GameConfig.carShape[index][2]);
+         this.cells[0].sprites[index].set(Drawable.carShape[index][0], Drawable.carShape[index][1], Drawable.carShape[index][2]);
          this.cells[0].sprites[index].projectPoint(this.left, this.right, this.top);
          this.cells[0].sprites[index].rotateY(this.bottom);
          this.cells[0].sprites[index].projectTo(this.clip);
@@ -1067,18 +1067,18 @@ public final class RacerSprite extends Sprite implements GameConfig {
       // roll. A finished car always rolls 50, so it settles at 5. blocked is not reset, so the
       // first blocked test ends the search.
       while(true) {
-         this.rightRay.set(GameState.loader.segments[wrapIndex(this.segmentIndex, lookahead + 1)].mid.vx, -GameState.loader.segments[wrapIndex(this.segmentIndex, lookahead + 1)].mid.vz);
+         this.rightRay.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, lookahead + 1)].mid.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, lookahead + 1)].mid.vz);
 
          for(int step = 0; step < lookahead + 1; ++step) {
-            this.probeA.set(GameState.loader.segments[wrapIndex(this.segmentIndex, step)].start.vx, -GameState.loader.segments[wrapIndex(this.segmentIndex, step)].start.vz);
-            this.probeB.set(GameState.loader.segments[wrapIndex(this.segmentIndex, step + 1)].start.vx, -GameState.loader.segments[wrapIndex(this.segmentIndex, step + 1)].start.vz);
-            if (GameMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
+            this.probeA.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step)].start.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step)].start.vz);
+            this.probeB.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step + 1)].start.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step + 1)].start.vz);
+            if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
                blocked = true;
             }
 
-            this.probeA.set(GameState.loader.segments[wrapIndex(this.segmentIndex, step)].end.vx, -GameState.loader.segments[wrapIndex(this.segmentIndex, step)].end.vz);
-            this.probeB.set(GameState.loader.segments[wrapIndex(this.segmentIndex, step + 1)].end.vx, -GameState.loader.segments[wrapIndex(this.segmentIndex, step + 1)].end.vz);
-            if (GameMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
+            this.probeA.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step)].end.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step)].end.vz);
+            this.probeB.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step + 1)].end.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step + 1)].end.vz);
+            if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
                blocked = true;
             }
          }
@@ -1091,10 +1091,10 @@ public final class RacerSprite extends Sprite implements GameConfig {
                --lookahead;
             }
 
-            int targetAngle = GameMath.angleOf(GameState.loader.segments[wrapIndex(this.segmentIndex, lookahead)].mid.vx - this.clip.vx, -GameState.loader.segments[wrapIndex(this.segmentIndex, lookahead)].mid.vz + this.clip.vz);
+            int targetAngle = FixedMath.angleOf(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, lookahead)].mid.vx - this.clip.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, lookahead)].mid.vz + this.clip.vz);
             // The car steers only when it is more than 6 degrees off its target.
-            int turn = GameMath.angleDiff(this.heading, targetAngle);
-            if (GameMath.isLeftOf(this.heading, targetAngle)) {
+            int turn = FixedMath.angleDiff(this.heading, targetAngle);
+            if (FixedMath.isLeftOf(this.heading, targetAngle)) {
                if (turn > 6) {
                   action = 4;
                }
@@ -1107,7 +1107,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
             // frameTotal is 0, cars with a small startPosition hold back unless slow.
             if (this.sprintTimer == -1) {
                roll = this.finished ? 0 : GameHelper.randomInt(0, 1000);
-               if (GameState.frameTotal == 0) {
+               if (GameCanvas.frameTotal == 0) {
                   if (this.progress >= this.topSpeed) {
                      action = 1;
                   } else if (this.progress >= this.topSpeed * 4 / 5) {
@@ -1160,7 +1160,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
                }
             } else if (this.speed >= this.maxEnergy) {
                roll = this.finished ? 0 : GameHelper.randomInt(0, 1000);
-               if (GameState.frameTotal == 0) {
+               if (GameCanvas.frameTotal == 0) {
                   if (this.progress <= this.topSpeed * 4 / 5) {
                      if (this.progress <= this.topSpeed * 3 / 5) {
                         if (this.progress > this.topSpeed * 2 / 5) {
@@ -1194,13 +1194,13 @@ public final class RacerSprite extends Sprite implements GameConfig {
             }
 
             // Lap limits match the race length: 3 laps when frameTotal is 0, otherwise 2.
-            if (GameState.frameTotal == 0) {
+            if (GameCanvas.frameTotal == 0) {
                // On the last lap, in the final 30 segments, any meter above a fifth of topSpeed is
                // spent.
-               if (this.lapCount == 3 - 1 && this.segmentIndex > GameState.loader.segmentCount - 30 && this.progress > this.topSpeed / 5) {
+               if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30 && this.progress > this.topSpeed / 5) {
                   action = 1;
                }
-            } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameState.loader.segmentCount - 30 && this.progress > this.topSpeed / 5) {
+            } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30 && this.progress > this.topSpeed / 5) {
                action = 1;
             }
 
@@ -1216,13 +1216,13 @@ public final class RacerSprite extends Sprite implements GameConfig {
                      if (this.itemTimer == -1) {
                         // A shield is raised when any car targets this one. The loop covers
                         // levelCount cars.
-                        for(int other = 0; other < GameState.levelCount; ++other) {
-                           if (GameState.loader.cars[other].targetIndex == this.raceIndex) {
+                        for(int other = 0; other < GameCanvas.levelCount; ++other) {
+                           if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex) {
                               action = 5;
                            }
                         }
 
-                        if (this.startPosition < GameState.levelCount - 1 && roll < 5) {
+                        if (this.startPosition < GameCanvas.levelCount - 1 && roll < 5) {
                            action = 5;
                         }
                      }
@@ -1248,11 +1248,11 @@ public final class RacerSprite extends Sprite implements GameConfig {
                         action = 5;
                      }
 
-                     if (GameState.frameTotal == 0) {
-                        if (this.lapCount == 3 - 1 && this.segmentIndex > GameState.loader.segmentCount - 30) {
+                     if (GameCanvas.frameTotal == 0) {
+                        if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
                            action = 5;
                         }
-                     } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameState.loader.segmentCount - 30) {
+                     } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
                         action = 5;
                      }
                      break;
@@ -1273,13 +1273,13 @@ public final class RacerSprite extends Sprite implements GameConfig {
                      break;
                   case 1:
                      if (this.itemTimer == -1) {
-                        for(int other = 0; other < GameState.levelCount; ++other) {
-                           if (GameState.loader.cars[other].targetIndex == this.raceIndex) {
+                        for(int other = 0; other < GameCanvas.levelCount; ++other) {
+                           if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex) {
                               action = 6;
                            }
                         }
 
-                        if (this.startPosition < GameState.levelCount - 1 && roll < 5) {
+                        if (this.startPosition < GameCanvas.levelCount - 1 && roll < 5) {
                            action = 6;
                         }
                      }
@@ -1305,11 +1305,11 @@ public final class RacerSprite extends Sprite implements GameConfig {
                         action = 6;
                      }
 
-                     if (GameState.frameTotal == 0) {
-                        if (this.lapCount == 3 - 1 && this.segmentIndex > GameState.loader.segmentCount - 30) {
+                     if (GameCanvas.frameTotal == 0) {
+                        if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
                            action = 6;
                         }
-                     } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameState.loader.segmentCount - 30) {
+                     } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
                         action = 6;
                      }
                      break;
@@ -1319,7 +1319,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
             }
 
             // Computer cars take the start boost only 2.5% of the time.
-            if (GameState.loader.elapsedTicks >= 0 && GameState.loader.elapsedTicks < 8 && action == 1 && GameHelper.randomInt(0, 1000) < 975) {
+            if (GameCanvas.loader.elapsedTicks >= 0 && GameCanvas.loader.elapsedTicks < 8 && action == 1 && GameHelper.randomInt(0, 1000) < 975) {
                action = 0;
             }
 
@@ -1331,12 +1331,12 @@ public final class RacerSprite extends Sprite implements GameConfig {
    public final void paint(Graphics g) {
       int screenX = this.drawX;
       int screenY = this.drawY;
-      int sizeLevel = GameConfig.sizeThresholds.length;
+      int sizeLevel = Drawable.SIZE_THRESHOLDS.length;
 
       // sizeLevel is the first threshold above extra, or sizeThresholds.length when extra is above
       // all of them. Level 0 draws nothing, and most overlays need a level above 4.
-      for(int level = 0; level < GameConfig.sizeThresholds.length; ++level) {
-         if (this.extra < GameConfig.sizeThresholds[level]) {
+      for(int level = 0; level < Drawable.SIZE_THRESHOLDS.length; ++level) {
+         if (this.extra < Drawable.SIZE_THRESHOLDS[level]) {
             sizeLevel = level;
             break;
          }
@@ -1345,11 +1345,11 @@ public final class RacerSprite extends Sprite implements GameConfig {
       // direction rounds the camera-relative angle to one of 12 views of 30 degrees, 0 to 11.
       // fineDirection works in 15-degree steps. At the largest size, steps 1, 3, 21 and 23 pick
       // extra in-between views.
-      int direction = GameMath.wrapAngle(15 + GameState.loader.camera.yaw - this.bottom) / 30;
-      int fineDirection = GameMath.wrapAngle(7 + GameState.loader.camera.yaw - this.bottom) / 15;
+      int direction = FixedMath.wrapAngle(15 + GameCanvas.loader.camera.yaw - this.bottom) / 30;
+      int fineDirection = FixedMath.wrapAngle(7 + GameCanvas.loader.camera.yaw - this.bottom) / 15;
       if (this.sprintTimer >= 0 && sizeLevel > 0) {
-         this.spriteBoost.setSequence(54 + sizeLevel - 1, false, false, false);
-         if (sizeLevel == GameConfig.sizeThresholds.length) {
+         this.spriteBoost.resetAnimation(54 + sizeLevel - 1, false, false, false);
+         if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
             if (fineDirection == 1) {
                this.spriteBoost.startSequenceIfChanged(12);
             } else if (fineDirection == 3) {
@@ -1371,12 +1371,12 @@ public final class RacerSprite extends Sprite implements GameConfig {
       }
 
       if (sizeLevel > 0) {
-         this.spriteBody.setSequence(0 + this.iconIndex * GameConfig.sizeThresholds.length + sizeLevel - 1, false, false, false);
-         this.spriteShadow.setSequence(24 + this.colorIndex * GameConfig.sizeThresholds.length + sizeLevel - 1, false, false, false);
+         this.spriteBody.resetAnimation(0 + this.iconIndex * Drawable.SIZE_THRESHOLDS.length + sizeLevel - 1, false, false, false);
+         this.spriteShadow.resetAnimation(24 + this.colorIndex * Drawable.SIZE_THRESHOLDS.length + sizeLevel - 1, false, false, false);
          if (this.stunned) {
             this.spriteBody.startSequenceIfChanged(12);
             this.spriteShadow.startSequenceIfChanged(12);
-         } else if (sizeLevel == GameConfig.sizeThresholds.length) {
+         } else if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
             if (fineDirection == 1) {
                this.spriteBody.startSequenceIfChanged(13);
                this.spriteShadow.startSequenceIfChanged(13);
@@ -1416,8 +1416,8 @@ public final class RacerSprite extends Sprite implements GameConfig {
       }
 
       if (this.itemTimer >= 0 && sizeLevel > 0) {
-         this.spriteItem.setSequence(48 + sizeLevel - 1, false, false, false);
-         if (sizeLevel == GameConfig.sizeThresholds.length) {
+         this.spriteItem.resetAnimation(48 + sizeLevel - 1, false, false, false);
+         if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
             if (fineDirection == 1) {
                this.spriteItem.startSequenceIfChanged(13);
             } else if (fineDirection == 3) {
@@ -1445,7 +1445,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
       if (this.spriteSlow != null) {
          if (sizeLevel > 4) {
-            if (sizeLevel == GameConfig.sizeThresholds.length) {
+            if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
                if (fineDirection == 1) {
                   this.spriteSlow.startSequenceIfChanged(12);
                } else if (fineDirection == 3) {
@@ -1472,7 +1472,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
       if (this.spriteBrake != null) {
          if (sizeLevel > 4) {
-            if (sizeLevel == GameConfig.sizeThresholds.length) {
+            if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
                if (fineDirection == 1) {
                   this.spriteBrake.startSequenceIfChanged(12);
                } else if (fineDirection == 3) {
@@ -1499,7 +1499,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
       if (this.spriteDrift != null) {
          if (sizeLevel > 4) {
-            if (sizeLevel == GameConfig.sizeThresholds.length) {
+            if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
                if (fineDirection == 1) {
                   this.spriteDrift.startSequenceIfChanged(12);
                } else if (fineDirection == 3) {
@@ -1538,7 +1538,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
       if (this.spriteCrash != null) {
          if (sizeLevel > 4) {
-            this.hitPoint.set(GameState.loader.camera.projectTo(this.trail));
+            this.hitPoint.copyFrom(GameCanvas.loader.camera.project(this.trail));
             this.spriteCrash.setOffset((int)this.hitPoint.x + 120, 160 + this.extra / 2 - (int)this.hitPoint.y);
             this.spriteCrash.paint(g);
          }
@@ -1550,7 +1550,7 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
       if (this.spriteSpin != null) {
          if (sizeLevel > 4) {
-            if (sizeLevel == GameConfig.sizeThresholds.length) {
+            if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
                if (fineDirection == 1) {
                   this.spriteSpin.startSequenceIfChanged(12);
                } else if (fineDirection == 3) {
@@ -1576,8 +1576,8 @@ public final class RacerSprite extends Sprite implements GameConfig {
       }
 
       if (this.sprintTimer >= 0 && sizeLevel > 0) {
-         this.spriteSprint.setSequence(60 + sizeLevel - 1, false, false, false);
-         if (sizeLevel == GameConfig.sizeThresholds.length) {
+         this.spriteSprint.resetAnimation(60 + sizeLevel - 1, false, false, false);
+         if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
             if (fineDirection == 1) {
                this.spriteSprint.startSequenceIfChanged(12);
             } else if (fineDirection == 3) {
@@ -1628,8 +1628,8 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
       // A marker is drawn for each car targeting this one, but only when one of the two is the
       // controlled car.
-      for(int other = 0; other < GameState.loader.cars.length; ++other) {
-         if (GameState.loader.cars[other].targetIndex == this.raceIndex && (this.raceIndex == GameState.colOffset || GameState.loader.cars[other].raceIndex == GameState.colOffset)) {
+      for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
+         if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex && (this.raceIndex == GameCanvas.colOffset || GameCanvas.loader.cars[other].raceIndex == GameCanvas.colOffset)) {
             this.spriteMarker.setOffset(screenX, screenY);
             this.spriteMarker.paint(g);
             this.spriteMarker.advance(true);
@@ -1638,10 +1638,10 @@ public final class RacerSprite extends Sprite implements GameConfig {
 
       // The label is drawn above the car only when that point is inside the 240 by 320 screen.
       if (this.label != null && screenX > 0 && screenX < 240 && screenY - this.extra / 4 - 30 > 0 && screenY - this.extra / 4 - 30 < 320) {
-         if (this.raceIndex == GameState.colOffset) {
-            GameState.drawOutlinedText(g, this.label, screenX, screenY - this.extra / 4 - 30, 57, 1438467);
+         if (this.raceIndex == GameCanvas.colOffset) {
+            GameCanvas.drawOutlinedText(g, this.label, screenX, screenY - this.extra / 4 - 30, 57, 1438467);
          } else {
-            GameState.drawOutlinedText(g, this.label, screenX, screenY - this.extra / 4 - 30, 57, 16711936);
+            GameCanvas.drawOutlinedText(g, this.label, screenX, screenY - this.extra / 4 - 30, 57, 16711936);
          }
       }
 

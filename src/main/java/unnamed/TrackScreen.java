@@ -81,13 +81,13 @@ public final class TrackScreen implements Drawable, Dimensions {
         // layout[2] and layout[3].
         hudPanel.queryTile(layout, 4, -120, -160);
         for(int racer = 0; racer < GameCanvas.levelCount; ++racer) {
-            for(int frame = 0; frame < Drawable.frameIndexes.length; ++frame) {
-                GameCanvas.animator.loadFrameImages(0 + GameCanvas.competitorTypes[racer] * Drawable.frameIndexes.length + frame);
-                GameCanvas.animator.loadFrameImages(24 + GameCanvas.competitorLevels[racer] * Drawable.frameIndexes.length + frame);
+            for(int frame = 0; frame < Drawable.SIZE_THRESHOLDS.length; ++frame) {
+                GameCanvas.animator.loadFrameImages(0 + GameCanvas.competitorTypes[racer] * Drawable.SIZE_THRESHOLDS.length + frame);
+                GameCanvas.animator.loadFrameImages(24 + GameCanvas.competitorLevels[racer] * Drawable.SIZE_THRESHOLDS.length + frame);
             }
         }
 
-        for(int frame = 0; frame < Drawable.frameIndexes.length; ++frame) {
+        for(int frame = 0; frame < Drawable.SIZE_THRESHOLDS.length; ++frame) {
             GameCanvas.animator.loadFrameImages(48 + frame);
             GameCanvas.animator.loadFrameImages(54 + frame);
             GameCanvas.animator.loadFrameImages(60 + frame);
@@ -255,7 +255,7 @@ public final class TrackScreen implements Drawable, Dimensions {
                             // Only nodes with a non-negative originY link their first cell back to
                             // the node.
                             if(nodes[node].originY >= 0) {
-                                nodes[node].cells[0].parent = nodes[node];
+                                nodes[node].cells[0].owner = nodes[node];
                             }
 
                             switch(nodes[node].originY) {
@@ -415,7 +415,7 @@ public final class TrackScreen implements Drawable, Dimensions {
         // The intro camera starts 225 off the car's heading, cameraDistance behind segment 1's
         // midpoint, and 0.65 of that distance up (2400 gives 1560). The >> 16 drops the 16
         // fractional bits of the FixedMath sin and cos products.
-        this.camera.setYaw(this.cars[GameCanvas.colOffset].facingAngle + 225);
+        this.camera.setYaw(this.cars[GameCanvas.colOffset].bottom + 225);
         this.cameraPos.set(this.segments[1].mid.vx - (this.cameraDistance * FixedMath.sin(this.camera.yaw + 180) >> 16), this.segments[1].mid.vy + this.cameraDistance * 650 / 1000, this.segments[1].mid.vz - (this.cameraDistance * FixedMath.cos(this.camera.yaw + 180) >> 16));
         this.camera.setCamera(this.cameraPos);
         this.raceStarted = false;
@@ -444,7 +444,7 @@ public final class TrackScreen implements Drawable, Dimensions {
             // The leader announcement fires on ticks where vx + vz of the player's car is a
             // multiple of 400, and only while no status text is showing. The leader is the car at
             // startPosition 0.
-            if((this.cars[GameCanvas.colOffset].position.vx + this.cars[GameCanvas.colOffset].position.vz) % 400L == 0L && GameCanvas.statusText == null) {
+            if((this.cars[GameCanvas.colOffset].clip.vx + this.cars[GameCanvas.colOffset].clip.vz) % 400L == 0L && GameCanvas.statusText == null) {
                 int leader = -1;
 
                 for(int i = 0; i < this.cars.length; ++i) {
@@ -461,8 +461,8 @@ public final class TrackScreen implements Drawable, Dimensions {
         } else if(GameCanvas.phase == 1) {
             // Phase 1 ends once the spinning yaw is within 6 of the car's heading. The yaw then
             // snaps exactly onto it.
-            if(Math.abs(this.camera.yaw - this.cars[GameCanvas.colOffset].facingAngle) < 6) {
-                this.camera.setYaw(this.cars[GameCanvas.colOffset].facingAngle);
+            if(Math.abs(this.camera.yaw - this.cars[GameCanvas.colOffset].bottom) < 6) {
+                this.camera.setYaw(this.cars[GameCanvas.colOffset].bottom);
                 GameCanvas.phase = 2;
             }
         } else if(GameCanvas.phase == 2) {
@@ -610,7 +610,7 @@ public final class TrackScreen implements Drawable, Dimensions {
         for(int i = 0; i < this.cars.length; ++i) {
             if(!this.cars[i].finished) {
                 this.rankKeys[active] = this.cars[i].lapCount * this.segmentCount + this.cars[i].segmentIndex;
-                this.rankTimes[active] = FixedMath.progressAlong(this.cars[i].position, this.segments[(this.cars[i].segmentIndex + 1) % this.segmentCount].start, this.segments[(this.cars[i].segmentIndex + 1) % this.segmentCount].end);
+                this.rankTimes[active] = FixedMath.progressAlong(this.cars[i].clip, this.segments[(this.cars[i].segmentIndex + 1) % this.segmentCount].start, this.segments[(this.cars[i].segmentIndex + 1) % this.segmentCount].end);
                 this.rankIndex[active] = i;
                 ++active;
             }
@@ -664,8 +664,8 @@ public final class TrackScreen implements Drawable, Dimensions {
         if(this.raceStarted) {
             if(!GameCanvas.isLoaded && !car.finished) {
                 this.cameraTarget.set(this.camera.camera.vx, 0L, this.camera.camera.vz);
-                this.carTarget.set(car.position.vx, 0L, car.position.vz);
-                this.cameraOffset.set(car.position.vx - (this.cameraDistance * FixedMath.sin(car.facingAngle + 180) >> 16), 0L, car.position.vz - (this.cameraDistance * FixedMath.cos(car.facingAngle + 180) >> 16));
+                this.carTarget.set(car.clip.vx, 0L, car.clip.vz);
+                this.cameraOffset.set(car.clip.vx - (this.cameraDistance * FixedMath.sin(car.bottom + 180) >> 16), 0L, car.clip.vz - (this.cameraDistance * FixedMath.cos(car.bottom + 180) >> 16));
                 long distance;
                 // Within 50 units of the spot behind the car, the camera snaps there. Otherwise it
                 // moves a tenth of the way per tick, and the car-to-spot distance is used instead
@@ -680,7 +680,7 @@ public final class TrackScreen implements Drawable, Dimensions {
 
                 this.camera.turnTowards(this.carTarget.subtract(this.cameraPos));
                 // Height is 0.65 of the distance; for example, 550 gives 357.
-                this.cameraPos.set(car.position.vx - (distance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.position.vy + distance * 650L / 1000L, car.position.vz - (distance * FixedMath.cos(this.camera.yaw + 180) >> 16));
+                this.cameraPos.set(car.clip.vx - (distance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.clip.vy + distance * 650L / 1000L, car.clip.vz - (distance * FixedMath.cos(this.camera.yaw + 180) >> 16));
             } else {
                 // Orbit around the car while zooming in and out
                 this.cameraDistance += this.zoomStep;
@@ -691,7 +691,7 @@ public final class TrackScreen implements Drawable, Dimensions {
                     this.zoomStep = 10;
                 }
 
-                this.cameraPos.set(car.position.vx - (this.cameraDistance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.position.vy + this.cameraDistance * 650 / 1000, car.position.vz - (this.cameraDistance * FixedMath.cos(this.camera.yaw + 180) >> 16));
+                this.cameraPos.set(car.clip.vx - (this.cameraDistance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.clip.vy + this.cameraDistance * 650 / 1000, car.clip.vz - (this.cameraDistance * FixedMath.cos(this.camera.yaw + 180) >> 16));
             }
         } else if(GameCanvas.phase == 1) {
             // Phase 1 zooms at twice the step while spinning. Phase 2 zooms at three times the
@@ -704,7 +704,7 @@ public final class TrackScreen implements Drawable, Dimensions {
                 this.zoomStep = 10;
             }
 
-            this.cameraPos.set(car.position.vx - (this.cameraDistance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.position.vy + this.cameraDistance * 650 / 1000, car.position.vz - (this.cameraDistance * FixedMath.cos(this.camera.yaw + 180) >> 16));
+            this.cameraPos.set(car.clip.vx - (this.cameraDistance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.clip.vy + this.cameraDistance * 650 / 1000, car.clip.vz - (this.cameraDistance * FixedMath.cos(this.camera.yaw + 180) >> 16));
         } else if(GameCanvas.phase == 2) {
             // Zoom steps of 30 cannot jump over the 531..569 window that update tests around 550,
             // so phase 2 ends the first time the distance passes 550.
@@ -715,11 +715,11 @@ public final class TrackScreen implements Drawable, Dimensions {
                 this.zoomStep = 10;
             }
 
-            this.cameraPos.set(car.position.vx - (this.cameraDistance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.position.vy + this.cameraDistance * 650 / 1000, car.position.vz - (this.cameraDistance * FixedMath.cos(this.camera.yaw + 180) >> 16));
+            this.cameraPos.set(car.clip.vx - (this.cameraDistance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.clip.vy + this.cameraDistance * 650 / 1000, car.clip.vz - (this.cameraDistance * FixedMath.cos(this.camera.yaw + 180) >> 16));
         } else {
             this.cameraTarget.set(this.camera.camera.vx, 0L, this.camera.camera.vz);
-            this.carTarget.set(car.position.vx, 0L, car.position.vz);
-            this.cameraOffset.set(car.position.vx - (this.cameraDistance * FixedMath.sin(car.facingAngle + 180) >> 16), 0L, car.position.vz - (this.cameraDistance * FixedMath.cos(car.facingAngle + 180) >> 16));
+            this.carTarget.set(car.clip.vx, 0L, car.clip.vz);
+            this.cameraOffset.set(car.clip.vx - (this.cameraDistance * FixedMath.sin(car.bottom + 180) >> 16), 0L, car.clip.vz - (this.cameraDistance * FixedMath.cos(car.bottom + 180) >> 16));
             long distance;
             if(this.cameraOffset.subtract(this.cameraTarget).length() <= 50L) {
                 this.cameraPos.copyFrom(this.cameraOffset);
@@ -730,7 +730,7 @@ public final class TrackScreen implements Drawable, Dimensions {
             }
 
             this.camera.turnTowards(this.carTarget.subtract(this.cameraPos));
-            this.cameraPos.set(car.position.vx - (distance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.position.vy + distance * 650L / 1000L, car.position.vz - (distance * FixedMath.cos(this.camera.yaw + 180) >> 16));
+            this.cameraPos.set(car.clip.vx - (distance * FixedMath.sin(this.camera.yaw + 180) >> 16), car.clip.vy + distance * 650L / 1000L, car.clip.vz - (distance * FixedMath.cos(this.camera.yaw + 180) >> 16));
         }
 
         this.camera.setCamera(this.cameraPos);

@@ -53,26 +53,26 @@ public final class Vector3 {
      * overlap. The rotate methods work the same way.
      */
     public final void projectTo(Vector3 v) {
-        FixedMath.project(v.vx, v.vy, v.vz);
+        FixedMath.project(this, v.vx, v.vy, v.vz);
         copyFrom(FixedMath.projected);
     }
 
     public final void projectPoint(long px, long py, long pz) {
-        FixedMath.projectPoint(px, py, pz);
+        FixedMath.projectPoint(this, px, py, pz);
         copyFrom(FixedMath.projectedPoint);
     }
 
     public final void rotateX(int angle) {
         int cos = FixedMath.cos(angle);
         int sin = FixedMath.sin(angle);
-        FixedMath.rotateX(cos, sin);
+        FixedMath.rotateX(this, cos, sin);
         copyFrom(FixedMath.rotatedX);
     }
 
     public final void rotateY(int angle) {
         int cos = FixedMath.cos(angle);
         int sin = FixedMath.sin(angle);
-        FixedMath.rotateY(cos, sin);
+        FixedMath.rotateY(this, cos, sin);
         copyFrom(FixedMath.rotatedY);
     }
 
