@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -18,6 +19,8 @@ final class Phone {
     static final int UP = Canvas.KEY_NUM2;
     static final int DOWN = Canvas.KEY_NUM8;
     static final int FIRE = Canvas.KEY_NUM5;
+    static final int LEFT = Canvas.KEY_NUM4;
+    static final int RIGHT = Canvas.KEY_NUM6;
     static final int SOFT = -6;
     private static Object canvas;
 
@@ -25,8 +28,11 @@ final class Phone {
     }
 
     static synchronized Object canvas() throws Exception {
-        if (canvas == null) {
-            Headless.main(new String[] { "--classpath", new File("target/classes").toURI().toString(), "unnamed.GameMIDlet" });
+        if (canvas == null || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("unnamed.GameMIDlet")) {
+            if (canvas == null) {
+                System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+            }
+            Headless.main(new String[] { "--rms", "file", "--propertiesjad", "game.jad", "--classpath", new File("target/classes").toURI().toString(), "unnamed.GameMIDlet" });
             canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
             set("keySeed", Integer.valueOf(1));
         }
@@ -94,6 +100,10 @@ final class Phone {
         m.invoke(canvas(), Integer.valueOf(keyCode));
     }
 
+    static boolean hasLine(String line) throws Exception {
+        return java.util.Arrays.asList((String[]) get(canvas(), "menuLines")).contains(line);
+    }
+
     /** Picks the menu line with this text. */
     static void choose(String line) throws Exception {
         String[] lines = (String[]) get(canvas(), "menuLines");
@@ -107,6 +117,16 @@ final class Phone {
             }
         }
         throw new AssertionError("no menu line " + line);
+    }
+
+    static void waitFor(String path, Object value) throws Exception {
+        long end = System.currentTimeMillis() + 60000L;
+        while (!value.equals(get(path))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(path + " never became " + value);
+            }
+            Thread.sleep(2);
+        }
     }
 
     /** Waits until the race shows its result and every car has finished. */
