@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int time = carValues[colOffset];
             if (Checksum.vouches(time) && frameTotal == 1 && (bestRun == null || time < bestRun[2])) {
                 bestRun = new int[] { cycleGroup, colOffset, time, competitorMedals[colOffset] - 1 };
-                bestActions = new int[time + 1];
+                bestActions = new int[Math.min(time + 1, 5000)];
                 System.arraycopy(competitorHistoryA[colOffset], 0, bestActions, 0, bestActions.length);
                 GameSettings.gridWidth = time;
             }
