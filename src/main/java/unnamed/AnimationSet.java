@@ -13,7 +13,6 @@ public final class AnimationSet {
     public short[] initialImages;
     /** Image ids per sequence. */
     public short[][] frameCells;
-    public short[][] boxLists;
 
     public static final AnimationSet build(short[][] partLists, short[][] sequences, short[] pointList,
             short[][] pointLists, short[][] boxLists, short[][] markerLists) {
@@ -24,7 +23,6 @@ public final class AnimationSet {
         set.imageIds = pointList;
         set.initialImages = pointList;
         set.frameCells = pointLists;
-        set.boxLists = boxLists;
         return set;
     }
 
@@ -35,6 +33,5 @@ public final class AnimationSet {
         imageIds = null;
         initialImages = null;
         frameCells = null;
-        boxLists = null;
     }
 }

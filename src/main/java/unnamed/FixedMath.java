@@ -131,10 +131,6 @@ public final class FixedMath {
         return sideOf(b1, b2, a1) != sideOf(b1, b2, a2) && sideOf(a1, a2, b1) != sideOf(a1, a2, b2);
     }
 
-    public static final boolean segmentsCross(Effects a1, Effects a2, Effects b1, Effects b2) {
-        return segmentsOverlap(a1, a2, b1, b2);
-    }
-
     /**
      * Where the lines through a1-a2 and b1-b2 cross; a1 when they are parallel.
      */

@@ -522,9 +522,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * LEFT), about x (HCENTER) or up to x (RIGHT), top at y.
      */
     public static final void drawDigitSequence(Graphics g, int x, int y, Image strip, int glyphWidth, int[] glyphs, int gap, int anchor) {
-        if (strip == null) {
-            return;
-        }
         int width = glyphs.length * (glyphWidth + gap) - gap;
         if ((anchor & Graphics.HCENTER) != 0) {
             x -= width / 2;

@@ -937,7 +937,7 @@ public final class RacerSprite extends Sprite implements Drawable {
 
          this.leftEdgeA.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vz);
          this.leftEdgeB.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vz);
-         if (FixedMath.segmentsCross(this.leftRay, this.rightRay, this.leftEdgeA, this.leftEdgeB)) {
+         if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.leftEdgeA, this.leftEdgeB)) {
             probeSegment = this.nextIndex(probeSegment);
             ++advanced;
             crossedGate = true;

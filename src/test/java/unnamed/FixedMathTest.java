@@ -42,8 +42,8 @@ public class FixedMathTest {
         assertFalse(FixedMath.segmentsOverlap(new Effects(-50, 200), new Effects(50, 200), gateA, gateB));
         // a move that ends on the gate and the next that leaves it cross it once
         Effects onGate = new Effects(0, 0);
-        boolean first = FixedMath.segmentsCross(new Effects(-50, 0), onGate, gateA, gateB);
-        boolean second = FixedMath.segmentsCross(onGate, new Effects(50, 0), gateA, gateB);
+        boolean first = FixedMath.segmentsOverlap(new Effects(-50, 0), onGate, gateA, gateB);
+        boolean second = FixedMath.segmentsOverlap(onGate, new Effects(50, 0), gateA, gateB);
         assertTrue(first != second);
         Effects hit = FixedMath.intersectionOf(new Effects(-50, 10), new Effects(50, 30), gateA, gateB);
         assertEquals(0, hit.x);

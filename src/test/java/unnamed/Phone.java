@@ -77,12 +77,6 @@ final class Phone {
         throw new NoSuchFieldException(name);
     }
 
-    static Object call(Object target, String name) throws Exception {
-        Method m = target.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(target);
-    }
-
     /** Presses a key, lets one tick take it and finish, and releases it. */
     static void press(int keyCode) throws Exception {
         key("keyPressed", keyCode);
