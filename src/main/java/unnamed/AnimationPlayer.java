@@ -89,10 +89,10 @@ public final class AnimationPlayer {
 
   /**
    * Calling this every tick with the same index keeps playback running instead of rewinding to
-   * frame 0.
+   * frame 0. A player with no frame yet starts the sequence even when the index is unchanged.
    */
   public final boolean startSequenceIfChanged(int index) {
-    if (index != this.sequence) {
+    if (index != this.sequence || this.frame < 0) {
       return setSequence(index, false);
     }
     return false;

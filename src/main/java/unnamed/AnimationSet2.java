@@ -655,7 +655,7 @@ public final class AnimationSet2
                 int n20 = n13;
                 int n21 = n14;
                 // When the part's own transform swaps axes, the on-screen width and height trade
-                // places.
+                // places, and they trade again when the entry transform swaps axes.
                 if ((b2 & 0x4) != 0x0) {
                     n20 = n14;
                     n21 = n13;
@@ -673,6 +673,9 @@ public final class AnimationSet2
                         final int n22 = n8;
                         n8 = n9;
                         n9 = n22;
+                        final int n25 = n20;
+                        n20 = n21;
+                        n21 = n25;
                     }
                     b2 = GameHelper.rotationTable[b2][b];
                 }

@@ -88,19 +88,23 @@ public final class Boundary
     }
     
     /**
-     * Nodes are matched by reference. The array shrinks by one.
+     * Nodes are matched by reference. The array shrinks by one, and stays as it is when the sprite
+     * is not in it.
      */
     public final void removeNode(final Sprite sprite) {
         if (this.nodes == null) {
             return;
         }
-        final Sprite[] nodes = new Sprite[this.nodes.length - 1];
-        int n = 0;
+        int n = -1;
         for (int i = 0; i < this.nodes.length; ++i) {
             if (this.nodes[i] == sprite) {
                 n = i;
             }
         }
+        if (n < 0) {
+            return;
+        }
+        final Sprite[] nodes = new Sprite[this.nodes.length - 1];
         System.arraycopy(this.nodes, 0, nodes, 0, n);
         System.arraycopy(this.nodes, n + 1, nodes, n, this.nodes.length - 1 - n);
         this.nodes = nodes;

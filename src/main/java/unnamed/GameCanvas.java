@@ -1,6 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -406,7 +409,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         RecordStorage.addIntArray(new int[] { GameSettings.score, GameSettings.level });
         RecordStorage.addIntArray(bestRun);
         RecordStorage.addIntArray(bestActions);
-        RecordStorage.save();
+        if (!RecordStorage.save()) {
+            Display.getDisplay(midlet).setCurrent(new Alert(null, "保存失败", null, AlertType.ERROR), this);
+        }
         RecordStorage.close();
     }
 

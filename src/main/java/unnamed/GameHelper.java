@@ -154,7 +154,7 @@ public final class GameHelper {
 		byte[] data = new byte[length];
 		Image image;
 		try {
-			stream.read(data);
+			stream.readFully(data);
 			// The stream must already be positioned at the image bytes. The method returns null if
 			// an IOException occurs.
 			image = Image.createImage(data, 0, data.length);
@@ -652,9 +652,11 @@ public final class GameHelper {
 					loadTrack(trackIndex);
 				if (loopEnabled) {
 					// Mode 4 makes later updates hold instead of restarting the track on every
-					// call.
+					// call. A count of 0 is not a valid loop count: a track paused on its last
+					// loop resumes with the count it was started with.
 					playMode = 4;
-					players[trackIndex].setLoopCount(loopCount);
+					if (loopCount != 0)
+						players[trackIndex].setLoopCount(loopCount);
 				}
 				
 				// Advances the player from REALIZED to PREFETCHED to STARTED within one call.
@@ -737,6 +739,8 @@ public final class GameHelper {
 	}
 
 	private static void restartCurrent() {
+			// A started player takes no new loop count: it is rewound and stopped first.
+			releaseTrack(trackIndex);
 			playCurrent();
 	}
 
@@ -747,6 +751,7 @@ public final class GameHelper {
 				if (players[i] != null) {
 					players[i].stop();
 					players[i].deallocate();
+					players[i].close();
 					// The slot is cleared so the next play recreates the player from its resource.
 					players[i] = null;
 				}

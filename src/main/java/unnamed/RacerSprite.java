@@ -821,7 +821,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                         knockback = true;
                      }
 
-                     if (GameCanvas.loader.cars[other].itemTimer > 0) {
+                     if (GameCanvas.loader.cars[other].itemTimer >= 0) {
                         knockback = false;
                      }
 
@@ -840,8 +840,8 @@ public final class RacerSprite extends Sprite implements Drawable {
                         GameCanvas.loader.cars[other].effectDurationP = (this.handling * 5 - GameCanvas.loader.cars[other].handling * 6) / 4 + 5;
                         GameCanvas.loader.cars[other].progress = GameCanvas.loader.cars[other].progress * 4 / 5;
                         // Each car keeps 4/5 of its own speed and takes 1/5 of the other's.
-                        int ownSpeed = GameCanvas.loader.cars[other].speed * 4 / 5 + this.speed / 5;
-                        int otherSpeed = GameCanvas.loader.cars[other].speed / 5 + this.speed * 4 / 5;
+                        int ownSpeed = this.speed * 4 / 5 + GameCanvas.loader.cars[other].speed / 5;
+                        int otherSpeed = GameCanvas.loader.cars[other].speed * 4 / 5 + this.speed / 5;
                         this.speed = ownSpeed;
                         GameCanvas.loader.cars[other].speed = otherSpeed;
                      }

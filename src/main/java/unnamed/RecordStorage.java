@@ -108,9 +108,11 @@ public final class RecordStorage {
   /**
    * Format per type: entry count, then each entry's length followed by its elements. A null entry
    * and an empty entry are both written as length 0. For example, intArrays {{7, 8}, null} becomes
-   * the ints 2, 2, 7, 8, 0, which is 20 bytes.
+   * the ints 2, 2, 7, 8, 0, which is 20 bytes. Returns false when the record could not be written,
+   * as when the store is full or not open.
    */
-  public static void save() {
+  public static boolean save() {
+    boolean saved = false;
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     DataOutputStream d = new DataOutputStream(b);
     try {
@@ -213,11 +215,13 @@ public final class RecordStorage {
       } else {
         store.setRecord(1, data, 0, data.length);
       }
+      saved = true;
     } catch (Exception e) {}
     try {
       b.close();
       d.close();
     } catch (IOException e) {}
+    return saved;
   }
 
   /**

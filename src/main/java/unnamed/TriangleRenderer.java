@@ -428,11 +428,12 @@ public final class TriangleRenderer implements Drawable {
                 corners[0].vz + corners[2].vz >> 1);
         // Squared distance, truncated to int for the sort key.
         int depth = (int) camera.distanceSquared(origin);
-        // A triangle source is stored itself, so only its depth comes from corners. A quad's piece
-        // is copied into a spare pool along with the source's originX and originY.
-        if (poly.size() == 3) {
+        // A sprite's triangle is stored itself, so only its depth comes from corners. A piece of a
+        // mesh triangle or quad, clipped or not, is copied into a spare pool along with the
+        // source's originX and originY.
+        if (poly.owner != null) {
             polygons[polyCount] = poly;
-        } else if (poly.size() == 4) {
+        } else if (poly.size() == 3 || poly.size() == 4) {
             polygons[polyCount] = spareQuads[spareCount];
             spareCount++;
             polygons[polyCount].sprites[0].copyFrom(corners[0]);

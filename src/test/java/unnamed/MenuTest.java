@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class MenuTest {
     private static String[] record(int row) throws Exception {
@@ -143,6 +150,23 @@ public class MenuTest {
         Phone.press(Phone.SOFT);
         assertNotNull(Phone.get(Phone.canvas(), "menuLines"));
         assertEquals(0, ((Integer) Phone.get(Phone.canvas(), "screen")).intValue());
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenIsReported() throws Exception {
+        Object canvas = Phone.canvas();
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        java.lang.reflect.Field store = Phone.field(Phone.type("RecordStorage"), "store");
+        RecordStore closed = RecordStore.openRecordStore("closed", true);
+        closed.closeRecordStore();
+        store.set(null, closed);
+        Phone.choose(Phone.hasLine("声音:开") ? "声音:开" : "声音:关");
+        Object shown = display.getCurrent();
+        store.set(null, null);
+        display.setCurrent((Displayable) canvas);
+        Phone.choose(Phone.hasLine("声音:开") ? "声音:开" : "声音:关");
+        assertTrue(shown instanceof Alert);
+        assertSame(canvas, display.getCurrent());
     }
 
     @Test

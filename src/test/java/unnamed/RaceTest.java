@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,6 +40,72 @@ public class RaceTest {
             }
             Phone.press(Phone.FIRE);
             assertNull(Phone.get("loader"));
+        }
+    }
+
+    @Test
+    public void aRammedCarIsPushedAsideAndEachCarKeepsMostOfItsOwnSpeed() throws Exception {
+        Object canvas = Phone.canvas();
+        Phone.choose("开始比赛");
+        Phone.press(Phone.FIRE);
+        Object[] cars = (Object[]) Phone.get("loader.cars");
+        Object rammer = cars[1], hit = cars[0];
+        Object started, stunned, rammerSpeed, hitSpeed;
+        synchronized (canvas) {
+            started = Phone.get("loader.raceStarted");
+            Object place = Phone.get(rammer, "clip");
+            Phone.field(hit.getClass(), "clip").set(hit, place.getClass().getConstructor(place.getClass()).newInstance(place));
+            Phone.field(hit.getClass(), "handling").setInt(hit, 20);
+            Phone.field(hit.getClass(), "speed").setInt(hit, 20000);
+            Phone.field(rammer.getClass(), "handling").setInt(rammer, 60);
+            Phone.field(rammer.getClass(), "speed").setInt(rammer, 100000);
+            rammer.getClass().getMethod("update").invoke(rammer);
+            stunned = Phone.get(hit, "stunned");
+            rammerSpeed = Phone.get(rammer, "speed");
+            hitSpeed = Phone.get(hit, "speed");
+        }
+        Phone.finishRace();
+        Phone.press(Phone.FIRE);
+        assertEquals(Boolean.FALSE, started);
+        assertEquals(Boolean.TRUE, stunned);
+        assertEquals(Integer.valueOf(80000 + 4000), rammerSpeed);
+        assertEquals(Integer.valueOf(16000 + 20000), hitSpeed);
+    }
+
+    @Test
+    public void aNewPlayerStartsSequenceZeroWhenAskedOnlyOnChange() throws Exception {
+        Object animator = Phone.get("animator");
+        Class type = Phone.type("AnimationPlayer");
+        Object player = type.getConstructor(animator.getClass(), int.class, boolean.class).newInstance(animator, Integer.valueOf(54), Boolean.FALSE);
+        type.getMethod("startSequenceIfChanged", int.class).invoke(player, Integer.valueOf(0));
+        assertEquals(Short.valueOf((short) 0), Phone.get(player, "frame"));
+    }
+
+    @Test
+    public void aSegmentDropsOnlyANodeItHolds() {
+        Boundary segment = new Boundary(new Vector3(), new Vector3(100, 0, 0));
+        Sprite kept = new Sprite(-1, -1);
+        segment.addNode(kept);
+        segment.removeNode(new Sprite(-1, -1));
+        assertSame(kept, segment.nodes[0]);
+        segment.removeNode(kept);
+        assertEquals(0, segment.nodes.length);
+        segment.removeNode(kept);
+        assertEquals(0, segment.nodes.length);
+    }
+
+    /** The camera looks along -z from the origin: only what lies beyond its near plane at z -64 is kept. */
+    @Test
+    public void aMeshTriangleThroughTheNearPlaneIsDrawnClipped() {
+        TriangleRenderer renderer = new TriangleRenderer(8);
+        Sprite mesh = new Sprite(-1, -1);
+        mesh.buildCells(new long[][] { { -100, 0, -200 }, { 100, 0, -200 }, { 0, 0, 200 } }, new int[][] { { 0, 1, 2 } }, new int[] { 0x808080 });
+        renderer.addSceneNode(mesh);
+        assertEquals(2, renderer.polyCount);
+        for (int i = 0; i < renderer.polyCount; i++) {
+            for (int corner = 0; corner < 3; corner++) {
+                assertTrue(renderer.polygons[i].sprites[corner].vz <= -63);
+            }
         }
     }
 
