@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The game's fixed data. Arrays of four are indexed by the track group, GameCanvas.cycleGroup.
+ * The game's fixed data. Arrays of four are indexed by the track group, GameCanvas.trackGroup.
  * Model vertices are multiplied by a node's width, height and depth.
  */
 public interface Drawable {

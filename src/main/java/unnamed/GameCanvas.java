@@ -9,40 +9,40 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The game's screen and loop. It holds the state the race files read, turns keys into key bits,
- * runs one tick every keySeed milliseconds, and leads from the menu to races, challenges, replays
+ * runs one tick every tickMillis milliseconds, and leads from the menu to races, challenges, replays
  * and the more-games pages.
  */
 public final class GameCanvas extends Canvas implements Runnable {
     public static AnimationSet2 animator;
     public static TrackScreen loader;
-    public static int cycleGroup;
-    public static int cycleOffset;
-    public static int colOffset;
+    public static int trackGroup;
+    public static int trackVariant;
+    public static int playerCar;
     public static int phase;
-    public static int levelCount;
-    public static int frameTotal;
+    public static int carCount;
+    public static int raceType;
     public static int campaignIndex = -1;
-    public static boolean isLoaded;
-    public static boolean isDebug;
+    public static boolean isReplay;
+    public static boolean useSecondItem;
     public static String[] competitorNames;
     public static int[] competitorTypes;
     public static int[] competitorLevels;
     public static int[] competitorMedals;
     public static int[][] competitorStats;
-    public static int[] carValues;
-    public static int[] carLevels;
-    public static int[][] competitorHistoryA;
-    public static int[][] competitorHistoryB;
-    public static long matchStartTime;
-    public static int keySeed = 80;
+    public static int[] finishTicks;
+    public static int[] finishPlaces;
+    public static int[][] recordedActions;
+    public static int[][] replayActions;
+    public static long raceSeed;
+    public static int tickMillis = 80;
     public static int animTick;
     public static String statusText;
-    public static int cursorOffset;
-    public static int gameMode;
+    public static int tickerX;
+    public static int tickerWidth;
     public static String[] dialogLines;
     public static int fontHeight;
-    public static Image cursorImage;
-    public static Image backImage;
+    public static Image placeImage;
+    public static Image digitsImage;
 
     /** Key bits: UP 1, DOWN 2, LEFT 4, RIGHT 8, FIRE 16, the soft keys 256 and 512, digit n 0x400 << n. */
     private static final int SOFT_KEYS = 768;
@@ -78,8 +78,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         fontHeight = GameHelper.font.getHeight();
         animator = AnimationSet2.load("/game.ks");
         animator.loadFrames(null);
-        cursorImage = GameHelper.loadPngImage("/res/imgs/place");
-        backImage = GameHelper.loadPngImage("/res/imgs/digits");
+        placeImage = GameHelper.loadPngImage("/res/imgs/place");
+        digitsImage = GameHelper.loadPngImage("/res/imgs/digits");
         GameSettings.soundOn = true;
         load();
         GameHelper.setTracks(new String[] { "menu", "race" });
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             repaint();
             serviceRepaints();
-            long rest = keySeed - (System.currentTimeMillis() - begin);
+            long rest = tickMillis - (System.currentTimeMillis() - begin);
             try {
                 Thread.sleep(rest > 1L ? rest : 1L);
             } catch (InterruptedException e) {
@@ -154,12 +154,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (isKeyPressed(131072)) {
-            isDebug = true;
+            useSecondItem = true;
         }
         loader.update();
         if (statusText != null) {
-            cursorOffset -= 3;
-            if (cursorOffset + gameMode < -120) {
+            tickerX -= 3;
+            if (tickerX + tickerWidth < -120) {
                 statusText = null;
             }
         }
@@ -213,8 +213,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             startRecordChallenge();
             break;
         case 3:
-            isLoaded = true;
-            competitorHistoryB = competitorHistoryA;
+            isReplay = true;
+            replayActions = recordedActions;
             beginRace();
             break;
         case 4:
@@ -272,19 +272,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void startRace(int group) {
         prepare(group, 0, -1, 6);
-        colOffset = levelCount - 1;
-        for (int i = 0; i < colOffset; i++) {
+        playerCar = carCount - 1;
+        for (int i = 0; i < playerCar; i++) {
             setRecordDriver(i, Drawable.campaignRecords[i]);
         }
-        setPlayer(colOffset, GameSettings.level);
-        competitorNames[colOffset] = null;
+        setPlayer(playerCar, GameSettings.level);
+        competitorNames[playerCar] = null;
         beginRace();
     }
 
     private void startChallenge(int index) {
         String[] record = Drawable.campaignRecords[index];
         prepare(Integer.parseInt(record[1]), 1, index, 2);
-        colOffset = 0;
+        playerCar = 0;
         setPlayer(0, GameSettings.level);
         setRecordDriver(1, record);
         beginRace();
@@ -296,29 +296,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startRecordChallenge() {
         int slot = bestRun[1];
         prepare(bestRun[0], 1, -1, 2);
-        colOffset = 1 - slot;
-        setPlayer(colOffset, GameSettings.level);
+        playerCar = 1 - slot;
+        setPlayer(playerCar, GameSettings.level);
         setPlayer(slot, bestRun[3]);
         competitorNames[slot] = "纪录";
         GameSettings.gridWidth = bestRun[2];
-        System.arraycopy(bestActions, 0, competitorHistoryA[slot], 0, bestActions.length);
+        System.arraycopy(bestActions, 0, recordedActions[slot], 0, bestActions.length);
         beginRace();
     }
 
-    private static void prepare(int group, int total, int campaign, int cars) {
-        cycleGroup = group;
-        cycleOffset = 0;
-        frameTotal = total;
+    private static void prepare(int group, int type, int campaign, int cars) {
+        trackGroup = group;
+        trackVariant = 0;
+        raceType = type;
         campaignIndex = campaign;
-        levelCount = cars;
-        isLoaded = false;
+        carCount = cars;
+        isReplay = false;
         competitorNames = new String[cars];
         competitorTypes = new int[cars];
         competitorLevels = new int[cars];
         competitorMedals = new int[cars];
         competitorStats = new int[cars][4];
-        competitorHistoryA = new int[cars][5000];
-        matchStartTime = System.currentTimeMillis();
+        recordedActions = new int[cars][5000];
+        raceSeed = System.currentTimeMillis();
     }
 
     /**
@@ -348,11 +348,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void beginRace() {
-        carValues = new int[levelCount];
-        carLevels = new int[levelCount];
+        finishTicks = new int[carCount];
+        finishPlaces = new int[carCount];
         statusText = null;
         dialogLines = null;
-        isDebug = false;
+        useSecondItem = false;
         paused = false;
         phase = 1;
         loader = new TrackScreen();
@@ -366,15 +366,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * becomes the best run, and the race can be watched again.
      */
     private void endRace() {
-        if (!isLoaded) {
+        if (!isReplay) {
             if (campaignIndex >= 0 && loader.bannerSprite != null && loader.bannerSprite.animationIndex == 92) {
                 GameSettings.level++;
             }
-            int time = carValues[colOffset];
-            if (Checksum.vouches(time) && frameTotal == 1 && (bestRun == null || time < bestRun[2])) {
-                bestRun = new int[] { cycleGroup, colOffset, time, competitorMedals[colOffset] - 1 };
+            int time = finishTicks[playerCar];
+            if (Checksum.vouches(time) && raceType == 1 && (bestRun == null || time < bestRun[2])) {
+                bestRun = new int[] { trackGroup, playerCar, time, competitorMedals[playerCar] - 1 };
                 bestActions = new int[Math.min(time + 1, 5000)];
-                System.arraycopy(competitorHistoryA[colOffset], 0, bestActions, 0, bestActions.length);
+                System.arraycopy(recordedActions[playerCar], 0, bestActions, 0, bestActions.length);
                 GameSettings.gridWidth = time;
             }
             hasReplay = true;
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (statusText != null) {
                 g.setClip(TrackScreen.layout[48], TrackScreen.layout[49], TrackScreen.layout[50], TrackScreen.layout[51]);
                 GameHelper.fillRectangle(g, TrackScreen.layout[48], TrackScreen.layout[49], TrackScreen.layout[50], TrackScreen.layout[51], 0x202040);
-                GameHelper.drawTextOn(g, statusText, TrackScreen.layout[48] + TrackScreen.layout[50] / 2 + cursorOffset, TrackScreen.layout[49] + (TrackScreen.layout[51] - fontHeight) / 2, 0xffffff);
+                GameHelper.drawTextOn(g, statusText, TrackScreen.layout[48] + TrackScreen.layout[50] / 2 + tickerX, TrackScreen.layout[49] + (TrackScreen.layout[51] - fontHeight) / 2, 0xffffff);
                 g.setClip(0, 0, 240, 320);
             }
             if (phase == 5 && dialogLines != null) {
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 glyphs[count++] = texts[i].charAt(j) - '0';
             }
         }
-        drawDigitSequence(g, x, y, backImage, 7, glyphs, 0, anchor);
+        drawDigitSequence(g, x, y, digitsImage, 7, glyphs, 0, anchor);
     }
 
     /**
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String timeText(int ticks) {
-        int[] time = splitTime(ticks * keySeed, 2);
+        int[] time = splitTime(ticks * tickMillis, 2);
         return new StringBuffer().append(time[0]).append(time[1] < 10 ? ":0" : ":").append(time[1]).append(time[2] < 10 ? ".0" : ".").append(time[2]).toString();
     }
 

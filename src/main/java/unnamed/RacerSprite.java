@@ -8,8 +8,8 @@ public final class RacerSprite extends Sprite implements Drawable {
       this.raceIndex = raceIndex;
       this.iconIndex = GameCanvas.competitorTypes[this.raceIndex];
       this.colorIndex = GameCanvas.competitorLevels[this.raceIndex];
-      // The level prefix is shown only when frameTotal is not 0.
-      this.label = GameCanvas.frameTotal == 0 ? GameCanvas.competitorNames[this.raceIndex] : "[Lv." + GameCanvas.competitorMedals[this.raceIndex] + "]" + GameCanvas.competitorNames[this.raceIndex];
+      // The level prefix is shown only when raceType is not 0.
+      this.label = GameCanvas.raceType == 0 ? GameCanvas.competitorNames[this.raceIndex] : "[Lv." + GameCanvas.competitorMedals[this.raceIndex] + "]" + GameCanvas.competitorNames[this.raceIndex];
       // Example stats 5, 4, 3, 2 give maxEnergy 250*1250 = 312500, thrustStep 240*25 = 6000,
       // handling 35 and topSpeed 900. The derived values are then boostCap 468750, boostStep
       // 96000, slowThreshold 39062, brakeStep 19531 and accelPercent 58. progress starts at
@@ -71,8 +71,8 @@ public final class RacerSprite extends Sprite implements Drawable {
       // starting grid slot, placed between the two track edges
       Vector3 startPoint;
       Vector3 endPoint;
-      if (GameCanvas.frameTotal == 0) {
-         if (this.raceIndex < GameCanvas.levelCount / 2) {
+      if (GameCanvas.raceType == 0) {
+         if (this.raceIndex < GameCanvas.carCount / 2) {
             startPoint = new Vector3();
             endPoint = new Vector3();
             int gap;
@@ -88,21 +88,21 @@ public final class RacerSprite extends Sprite implements Drawable {
                endPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex].end.scale(gap - 1000, gap).add(GameCanvas.loader.segments[this.segmentIndex + 1].end.scale(1000, gap)));
             }
 
-            // The lateral weights always add up to levelCount+1, so the point stays on the line
-            // between the two edges. For example, levelCount 6 and raceIndex 1 give 4/7 of the
+            // The lateral weights always add up to carCount+1, so the point stays on the line
+            // between the two edges. For example, carCount 6 and raceIndex 1 give 4/7 of the
             // start edge and 3/7 of the end edge. Raising raceIndex moves the car toward the end
             // edge.
-            startPoint = startPoint.scale(GameCanvas.levelCount - this.raceIndex * 2, GameCanvas.levelCount + 1);
-            endPoint = endPoint.scale(1 + this.raceIndex * 2, GameCanvas.levelCount + 1);
+            startPoint = startPoint.scale(GameCanvas.carCount - this.raceIndex * 2, GameCanvas.carCount + 1);
+            endPoint = endPoint.scale(1 + this.raceIndex * 2, GameCanvas.carCount + 1);
          } else {
             // Cars in the back half sit on segment 1 itself. The shift by 5 restarts their lanes
-            // at the start edge. For example, levelCount 6 and raceIndex 3 give weights 5/7 and
+            // at the start edge. For example, carCount 6 and raceIndex 3 give weights 5/7 and
             // 2/7.
-            startPoint = GameCanvas.loader.segments[this.segmentIndex].start.scale(GameCanvas.levelCount - this.raceIndex * 2 + 5, GameCanvas.levelCount + 1);
-            endPoint = GameCanvas.loader.segments[this.segmentIndex].end.scale(1 + this.raceIndex * 2 - 5, GameCanvas.levelCount + 1);
+            startPoint = GameCanvas.loader.segments[this.segmentIndex].start.scale(GameCanvas.carCount - this.raceIndex * 2 + 5, GameCanvas.carCount + 1);
+            endPoint = GameCanvas.loader.segments[this.segmentIndex].end.scale(1 + this.raceIndex * 2 - 5, GameCanvas.carCount + 1);
          }
       } else {
-         // When frameTotal is not 0, the weights are (2 - raceIndex)/3 and (1 + raceIndex)/3.
+         // When raceType is not 0, the weights are (2 - raceIndex)/3 and (1 + raceIndex)/3.
          // Index 0 takes the lane a third of the way across, and index 1 takes the lane two thirds
          // across.
          startPoint = GameCanvas.loader.segments[this.segmentIndex].start.scale(2 - this.raceIndex, 3);
@@ -166,8 +166,8 @@ public final class RacerSprite extends Sprite implements Drawable {
 
                   this.swapItemSlots();
                   this.useItem();
-                  // The debug flag is consumed by one use.
-                  GameCanvas.isDebug = false;
+                  // The flag is consumed by one use.
+                  GameCanvas.useSecondItem = false;
                }
                break;
             case 7:
@@ -218,17 +218,17 @@ public final class RacerSprite extends Sprite implements Drawable {
          if (this.speed > this.maxEnergy) {
             // Above the cap, for example after a sprint ends, each tick sheds the thrust just
             // added plus brakeStep, but never drops below maxEnergy. At the cap, the sprint meter
-            // also fills. For frameTotal 0, startPosition 2 and topSpeed 900, the gain is
+            // also fills. For raceType 0, startPosition 2 and topSpeed 900, the gain is
             // (40+40)*5*1650/750/400 = 2 per tick.
             this.speed = Math.max(this.maxEnergy, this.speed - this.thrustStep - this.brakeStep);
-            this.progress += (GameCanvas.frameTotal == 0 ? (40 + 80 * this.startPosition / 4) * 5 : 600) * (750 + this.topSpeed) / 750 / 400;
+            this.progress += (GameCanvas.raceType == 0 ? (40 + 80 * this.startPosition / 4) * 5 : 600) * (750 + this.topSpeed) / 750 / 400;
          }
 
          if (this.speed > this.maxEnergy * 3 / 4) {
             // Above 3/4 of maxEnergy the meter gains a smaller amount. A higher startPosition
-            // fills it faster when frameTotal is 0. For example, startPosition 2 and topSpeed 900
+            // fills it faster when raceType is 0. For example, startPosition 2 and topSpeed 900
             // give 80*1650/750/100 = 1.
-            this.progress += (GameCanvas.frameTotal == 0 ? 40 + 80 * this.startPosition / 4 : 120) * (750 + this.topSpeed) / 750 / 100;
+            this.progress += (GameCanvas.raceType == 0 ? 40 + 80 * this.startPosition / 4 : 120) * (750 + this.topSpeed) / 750 / 100;
          }
 
          if (this.progress > this.topSpeed) {
@@ -247,7 +247,7 @@ public final class RacerSprite extends Sprite implements Drawable {
          if (GameCanvas.loader.elapsedTicks >= 0 && GameCanvas.loader.elapsedTicks < 8) {
             this.progress *= 2;
             this.speed = this.boostCap;
-            if (this.raceIndex == GameCanvas.colOffset) {
+            if (this.raceIndex == GameCanvas.playerCar) {
                GameCanvas.loader.finishSprite = new AnimationPlayer(GameCanvas.animator, 89, false);
                GameCanvas.loader.finishSprite.startSequence(1);
                GameCanvas.loader.finishSprite.setOffset(120, 160);
@@ -333,10 +333,10 @@ public final class RacerSprite extends Sprite implements Drawable {
    }
 
    private void useItem() {
-      if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.colOffset) {
+      if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.playerCar) {
          GameCanvas.statusText = Drawable.itemNames[this.itemSlot1];
-         GameCanvas.cursorOffset = 120;
-         GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
+         GameCanvas.tickerX = 120;
+         GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
       }
 
       switch (this.itemSlot1) {
@@ -349,7 +349,7 @@ public final class RacerSprite extends Sprite implements Drawable {
             // The shield lasts 150 ticks.
             break;
          case 2:
-            if (this.raceIndex == GameCanvas.colOffset) {
+            if (this.raceIndex == GameCanvas.playerCar) {
                GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[0]).append(Drawable.messageItems[2]).toString();
                GameCanvas.loader.messageTimer = 40;
             } else {
@@ -361,11 +361,11 @@ public final class RacerSprite extends Sprite implements Drawable {
                // Every car with a smaller startPosition is hit, not just one.
                if (GameCanvas.loader.cars[other].startPosition < this.startPosition) {
                   if (GameCanvas.loader.cars[other].itemTimer >= 0) {
-                     if (other == GameCanvas.colOffset) {
+                     if (other == GameCanvas.playerCar) {
                         if (!GameSettings.gameOver && GameCanvas.statusText == null) {
                            GameCanvas.statusText = Drawable.hitMessages[GameCanvas.animTick % Drawable.hitMessages.length];
-                           GameCanvas.cursorOffset = 120;
-                           GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
+                           GameCanvas.tickerX = 120;
+                           GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
                         }
 
                         GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(GameCanvas.competitorNames[this.raceIndex]).append("的").append(Drawable.messageItems[2]).toString();
@@ -397,14 +397,14 @@ public final class RacerSprite extends Sprite implements Drawable {
          case 3:
             if (this.targetIndex >= 0) {
                if (GameCanvas.loader.cars[this.targetIndex].itemTimer < 0) {
-                  if (this.raceIndex == GameCanvas.colOffset) {
+                  if (this.raceIndex == GameCanvas.playerCar) {
                      GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[1]).append(GameCanvas.competitorNames[this.targetIndex]).append(Drawable.messageVerbs[3]).toString();
                      GameCanvas.loader.messageTimer = 40;
-                  } else if (this.targetIndex == GameCanvas.colOffset) {
+                  } else if (this.targetIndex == GameCanvas.playerCar) {
                      if (!GameSettings.gameOver && GameCanvas.statusText == null) {
                         GameCanvas.statusText = Drawable.hitMessages[GameCanvas.animTick % Drawable.hitMessages.length];
-                        GameCanvas.cursorOffset = 120;
-                        GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
+                        GameCanvas.tickerX = 120;
+                        GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
                      }
 
                      GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[1]).append("你").append(Drawable.messageVerbs[3]).toString();
@@ -423,10 +423,10 @@ public final class RacerSprite extends Sprite implements Drawable {
                   GameCanvas.loader.cars[this.targetIndex].effectDurationM = (225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5;
                   GameCanvas.loader.cars[this.targetIndex].progress = GameCanvas.loader.cars[this.targetIndex].progress / 2 + GameCanvas.loader.cars[this.targetIndex].progress * this.handling / 200;
                } else {
-                  if (this.raceIndex == GameCanvas.colOffset) {
+                  if (this.raceIndex == GameCanvas.playerCar) {
                      GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.targetIndex])).append(Drawable.messageVerbs[5]).append("你").append("的").append(Drawable.messageItems[3]).toString();
                      GameCanvas.loader.messageTimer = 40;
-                  } else if (this.targetIndex == GameCanvas.colOffset) {
+                  } else if (this.targetIndex == GameCanvas.playerCar) {
                      GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(GameCanvas.competitorNames[this.raceIndex]).append("的").append(Drawable.messageItems[3]).toString();
                      GameCanvas.loader.messageTimer = 40;
                   }
@@ -474,17 +474,17 @@ public final class RacerSprite extends Sprite implements Drawable {
                         if (Math.abs(this.relativeVec.vy) < 50L && this.relativeVec.vz >= -this.left * 2 && this.relativeVec.vz < this.speed / 1000 + this.left * 2 && Math.abs(this.relativeVec.vx) < this.top * 2) {
                            switch (nodes[index].originY) {
                               case 60:
-                                 // When frameTotal is 1, only the controlled car collects these.
+                                 // When raceType is 1, only the controlled car collects these.
                                  // It scores 10 only before finishing.
-                                 if (GameCanvas.frameTotal == 0 || GameCanvas.frameTotal == 1 && this.raceIndex == GameCanvas.colOffset) {
+                                 if (GameCanvas.raceType == 0 || GameCanvas.raceType == 1 && this.raceIndex == GameCanvas.playerCar) {
                                     // A frame of -100 marks the node as collected. Only a node
                                     // with frame 0 can be collected.
                                     nodes[index].frame = -100;
-                                    if (this.raceIndex == GameCanvas.colOffset && !this.finished) {
+                                    if (this.raceIndex == GameCanvas.playerCar && !this.finished) {
                                        GameSettings.score += 10;
                                     }
 
-                                    if (this.raceIndex == GameCanvas.colOffset) {
+                                    if (this.raceIndex == GameCanvas.playerCar) {
                                        // Two effect sprites go into the first free slots. When all
                                        // 8 slots are in use, the effect is dropped without error.
                                        for(int slot = 0; slot < this.effectSprites.length; ++slot) {
@@ -506,7 +506,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                                  }
                                  break;
                               case 61:
-                                 if (GameCanvas.frameTotal == 0) {
+                                 if (GameCanvas.raceType == 0) {
                                     nodes[index].frame = -100;
                                     int item = GameHelper.randomInt(0, 5);
                                     if (this.itemSlot1 == -1) {
@@ -519,7 +519,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                                        item = -1;
                                     }
 
-                                    if (this.raceIndex == GameCanvas.colOffset && item >= 0) {
+                                    if (this.raceIndex == GameCanvas.playerCar && item >= 0) {
                                        for(int slot = 0; slot < this.effectSprites.length; ++slot) {
                                           if (this.effectSprites[slot] == null) {
                                              this.effectSprites[slot] = new AnimationPlayer(GameCanvas.animator, 84, false);
@@ -533,10 +533,10 @@ public final class RacerSprite extends Sprite implements Drawable {
                               case 70:
                                  // A car is never hit by the obstacle it dropped itself while it
                                  // stays on that segment.
-                                 if (GameCanvas.frameTotal == 0 && nodes[index] != this.attackedActor) {
+                                 if (GameCanvas.raceType == 0 && nodes[index] != this.attackedActor) {
                                     GameCanvas.loader.segments[segment].removeNode(nodes[index]);
                                     if (this.itemTimer >= 0) {
-                                       if (this.raceIndex == GameCanvas.colOffset) {
+                                       if (this.raceIndex == GameCanvas.playerCar) {
                                           GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(Drawable.messageItems[0]).toString();
                                           GameCanvas.loader.messageTimer = 40;
                                        }
@@ -547,7 +547,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                                           this.itemDuration = 0;
                                        }
                                     } else {
-                                       if (this.raceIndex == GameCanvas.colOffset) {
+                                       if (this.raceIndex == GameCanvas.playerCar) {
                                           GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[4]).append(Drawable.messageItems[0]).toString();
                                           GameCanvas.loader.messageTimer = 40;
                                        }
@@ -577,10 +577,10 @@ public final class RacerSprite extends Sprite implements Drawable {
                this.probeA.set(nodes[index].cells[0].sprites[1].vx, -nodes[index].cells[0].sprites[1].vz);
                this.probeB.set(nodes[index].cells[0].sprites[2].vx, -nodes[index].cells[0].sprites[2].vz);
                if (FixedMath.segmentsOverlap(this.rayLeftEnd, this.rayRightEnd, this.probeA, this.probeB)) {
-                  if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.colOffset) {
+                  if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.playerCar) {
                      GameCanvas.statusText = Drawable.jumpMessages[GameCanvas.animTick % Drawable.jumpMessages.length];
-                     GameCanvas.cursorOffset = 120;
-                     GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
+                     GameCanvas.tickerX = 120;
+                     GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
                   }
 
                   // A ramp launches only cars lower than 600. The launch gives three landings and
@@ -599,10 +599,10 @@ public final class RacerSprite extends Sprite implements Drawable {
    public final void update() {
       this.targetIndex = -1;
       if (GameCanvas.loader.segmentTypes[this.segmentIndex] == 1 && this.spinCount == -1) {
-         if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.colOffset) {
+         if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.playerCar) {
             GameCanvas.statusText = Drawable.roughMessages[GameCanvas.animTick % Drawable.roughMessages.length];
-            GameCanvas.cursorOffset = 120;
-            GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
+            GameCanvas.tickerX = 120;
+            GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
          }
 
          if (this.spriteBrake == null) {
@@ -614,10 +614,10 @@ public final class RacerSprite extends Sprite implements Drawable {
       }
 
       if (GameCanvas.loader.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1) {
-         if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.colOffset) {
+         if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.playerCar) {
             GameCanvas.statusText = Drawable.slideMessages[GameCanvas.animTick % Drawable.slideMessages.length];
-            GameCanvas.cursorOffset = 120;
-            GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
+            GameCanvas.tickerX = 120;
+            GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
          }
 
          if (this.spriteDrift == null) {
@@ -734,10 +734,10 @@ public final class RacerSprite extends Sprite implements Drawable {
       this.heading = this.bottom;
       if (GameCanvas.phase == 4 && GameCanvas.loader.raceStarted || GameCanvas.phase == 5) {
          int action = 0;
-         if (this.raceIndex == GameCanvas.colOffset && !this.finished) {
+         if (this.raceIndex == GameCanvas.playerCar && !this.finished) {
             // Held steering and brake inputs take priority over single presses: right, then left,
             // then brake, then item, sprint and slot swap. The second item is used only when
-            // isDebug is set.
+            // useSecondItem is set.
             if (!GameCanvas.isKeyPressed(16388) && !GameCanvas.isKeyDown(16388)) {
                if (!GameCanvas.isKeyPressed(65544) && !GameCanvas.isKeyDown(65544)) {
                   if (!GameCanvas.isKeyPressed(262146) && !GameCanvas.isKeyDown(262146)) {
@@ -746,7 +746,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                      } else if (GameCanvas.isKeyPressed(4097)) {
                         action = 1;
                      } else if (!GameCanvas.isKeyPressed(2048) && !GameCanvas.isKeyPressed(8192)) {
-                        if (GameCanvas.isDebug) {
+                        if (GameCanvas.useSecondItem) {
                            action = 6;
                         }
                      } else {
@@ -768,30 +768,30 @@ public final class RacerSprite extends Sprite implements Drawable {
          // record the chosen action, or replay a recorded one
          if (GameCanvas.loader.elapsedTicks < 5000) {
             // Only the first 5000 ticks are covered, so both history arrays are indexed by
-            // elapsedTicks below 5000. When isLoaded is true, actions come from history B: only
-            // the controlled car replays when frameTotal is 0, and every car does otherwise. When
+            // elapsedTicks below 5000. When isReplay is true, actions come from history B: only
+            // the controlled car replays when raceType is 0, and every car does otherwise. When
             // it is false, actions are written to history A. The exception is opponents outside a
-            // campaign when frameTotal is not 0, which read their action back from A. Finished
+            // campaign when raceType is not 0, which read their action back from A. Finished
             // cars neither record nor replay. After tick 5000 the live action is used.
-            if (GameCanvas.isLoaded) {
+            if (GameCanvas.isReplay) {
                if (!this.finished) {
-                  if (GameCanvas.frameTotal == 0) {
-                     if (this.raceIndex == GameCanvas.colOffset) {
-                        action = GameCanvas.competitorHistoryB[this.raceIndex][GameCanvas.loader.elapsedTicks];
+                  if (GameCanvas.raceType == 0) {
+                     if (this.raceIndex == GameCanvas.playerCar) {
+                        action = GameCanvas.replayActions[this.raceIndex][GameCanvas.loader.elapsedTicks];
                      }
                   } else {
-                     action = GameCanvas.competitorHistoryB[this.raceIndex][GameCanvas.loader.elapsedTicks];
+                     action = GameCanvas.replayActions[this.raceIndex][GameCanvas.loader.elapsedTicks];
                   }
                }
             } else if (!this.finished) {
-               if (GameCanvas.frameTotal == 0) {
-                  GameCanvas.competitorHistoryA[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
-               } else if (this.raceIndex == GameCanvas.colOffset) {
-                  GameCanvas.competitorHistoryA[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
+               if (GameCanvas.raceType == 0) {
+                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
+               } else if (this.raceIndex == GameCanvas.playerCar) {
+                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
                } else if (GameCanvas.campaignIndex >= 0) {
-                  GameCanvas.competitorHistoryA[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
+                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
                } else {
-                  action = GameCanvas.competitorHistoryA[this.raceIndex][GameCanvas.loader.elapsedTicks];
+                  action = GameCanvas.recordedActions[this.raceIndex][GameCanvas.loader.elapsedTicks];
                }
             }
          }
@@ -799,9 +799,9 @@ public final class RacerSprite extends Sprite implements Drawable {
          this.applyAction(action);
       }
 
-      if (GameCanvas.frameTotal == 0) {
+      if (GameCanvas.raceType == 0) {
          for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
-            // Car contact is only checked when frameTotal is 0. Both cars must be grounded and not
+            // Car contact is only checked when raceType is 0. Both cars must be grounded and not
             // stunned, at exactly the same height, inside the forward box used for pickups, and
             // within 90 degrees of straight ahead.
             if (other != this.raceIndex && this.spinCount == -1 && !this.stunned && GameCanvas.loader.cars[other].spinCount == -1 && !GameCanvas.loader.cars[other].stunned) {
@@ -826,10 +826,10 @@ public final class RacerSprite extends Sprite implements Drawable {
                      }
 
                      if (knockback) {
-                        if (this.raceIndex == GameCanvas.colOffset) {
+                        if (this.raceIndex == GameCanvas.playerCar) {
                            GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[1]).append(GameCanvas.competitorNames[other]).append(Drawable.messageVerbs[6]).toString();
                            GameCanvas.loader.messageTimer = 40;
-                        } else if (other == GameCanvas.colOffset) {
+                        } else if (other == GameCanvas.playerCar) {
                            GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[1]).append("你").append(Drawable.messageVerbs[6]).toString();
                            GameCanvas.loader.messageTimer = 40;
                         }
@@ -854,7 +854,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                         this.heading = FixedMath.wrapAngle(this.heading - 15);
                      }
 
-                     if (this.spriteCrash == null && (this.raceIndex == GameCanvas.colOffset || other == GameCanvas.colOffset)) {
+                     if (this.spriteCrash == null && (this.raceIndex == GameCanvas.playerCar || other == GameCanvas.playerCar)) {
                         this.spriteCrash = new AnimationPlayer(GameCanvas.animator, 82, false);
                         this.spriteCrash.startSequence(0);
                         this.trail.set(this.clip.vx + GameCanvas.loader.cars[other].clip.vx >> 1, this.right, this.clip.vz + GameCanvas.loader.cars[other].clip.vz >> 1);
@@ -953,24 +953,24 @@ public final class RacerSprite extends Sprite implements Drawable {
          }
 
          // A wrapped index below the old one means segment 0 was passed this step, which completes
-         // a lap. The race is 3 laps when frameTotal is 0 and 2 otherwise, so the car finishes
+         // a lap. The race is 3 laps when raceType is 0 and 2 otherwise, so the car finishes
          // when it wraps with lapCount already at laps - 1.
          if (!this.finished && this.segmentIndex > wrapIndex(this.segmentIndex, advanced)) {
-            if (this.lapCount >= (GameCanvas.frameTotal == 0 ? 3 : 2) - 1) {
+            if (this.lapCount >= (GameCanvas.raceType == 0 ? 3 : 2) - 1) {
                this.finished = true;
                // The checksum is taken only when the finish tick matches the loader's frame count.
-               if (this.raceIndex == GameCanvas.colOffset && GameCanvas.loader.elapsedTicks + GameCanvas.loader.startTime == GameCanvas.loader.frameCount) {
+               if (this.raceIndex == GameCanvas.playerCar && GameCanvas.loader.elapsedTicks + GameCanvas.loader.startTime == GameCanvas.loader.frameCount) {
                   new Checksum().submit(new StringBuffer("T").append(GameCanvas.loader.elapsedTicks).toString());
                }
 
-               GameCanvas.carValues[this.raceIndex] = GameCanvas.loader.elapsedTicks;
-               GameCanvas.carLevels[this.raceIndex] = this.startPosition;
-               System.out.println(new StringBuffer("name = ").append(GameCanvas.competitorNames[this.raceIndex]).append(" player_race_frame[").append(this.raceIndex).append("] = ").append(GameCanvas.carValues[this.raceIndex]).append(" score = ").append(GameCanvas.computeScore(GameCanvas.cycleGroup, GameCanvas.carValues[this.raceIndex])).toString());
+               GameCanvas.finishTicks[this.raceIndex] = GameCanvas.loader.elapsedTicks;
+               GameCanvas.finishPlaces[this.raceIndex] = this.startPosition;
+               System.out.println(new StringBuffer("name = ").append(GameCanvas.competitorNames[this.raceIndex]).append(" player_race_frame[").append(this.raceIndex).append("] = ").append(GameCanvas.finishTicks[this.raceIndex]).append(" score = ").append(GameCanvas.computeScore(GameCanvas.trackGroup, GameCanvas.finishTicks[this.raceIndex])).toString());
             } else {
                ++this.lapCount;
-               if (this.raceIndex == GameCanvas.colOffset) {
+               if (this.raceIndex == GameCanvas.playerCar) {
                   GameCanvas.loader.resultSprite = new AnimationPlayer(GameCanvas.animator, 91, false);
-                  if (this.lapCount == (GameCanvas.frameTotal == 0 ? 3 : 2) - 1) {
+                  if (this.lapCount == (GameCanvas.raceType == 0 ? 3 : 2) - 1) {
                      GameCanvas.loader.resultSprite.setSequence(1, false);
                   } else {
                      GameCanvas.loader.resultSprite.setSequence(this.lapCount - 1, false);
@@ -1104,10 +1104,10 @@ public final class RacerSprite extends Sprite implements Drawable {
 
             int roll;
             // Sprint policy: a fuller meter and lower speed make a sprint likelier. When
-            // frameTotal is 0, cars with a small startPosition hold back unless slow.
+            // raceType is 0, cars with a small startPosition hold back unless slow.
             if (this.sprintTimer == -1) {
                roll = this.finished ? 0 : GameHelper.randomInt(0, 1000);
-               if (GameCanvas.frameTotal == 0) {
+               if (GameCanvas.raceType == 0) {
                   if (this.progress >= this.topSpeed) {
                      action = 1;
                   } else if (this.progress >= this.topSpeed * 4 / 5) {
@@ -1160,7 +1160,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                }
             } else if (this.speed >= this.maxEnergy) {
                roll = this.finished ? 0 : GameHelper.randomInt(0, 1000);
-               if (GameCanvas.frameTotal == 0) {
+               if (GameCanvas.raceType == 0) {
                   if (this.progress <= this.topSpeed * 4 / 5) {
                      if (this.progress <= this.topSpeed * 3 / 5) {
                         if (this.progress > this.topSpeed * 2 / 5) {
@@ -1193,8 +1193,8 @@ public final class RacerSprite extends Sprite implements Drawable {
                }
             }
 
-            // Lap limits match the race length: 3 laps when frameTotal is 0, otherwise 2.
-            if (GameCanvas.frameTotal == 0) {
+            // Lap limits match the race length: 3 laps when raceType is 0, otherwise 2.
+            if (GameCanvas.raceType == 0) {
                // On the last lap, in the final 30 segments, any meter above a fifth of topSpeed is
                // spent.
                if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30 && this.progress > this.topSpeed / 5) {
@@ -1215,14 +1215,14 @@ public final class RacerSprite extends Sprite implements Drawable {
                   case 1:
                      if (this.itemTimer == -1) {
                         // A shield is raised when any car targets this one. The loop covers
-                        // levelCount cars.
-                        for(int other = 0; other < GameCanvas.levelCount; ++other) {
+                        // carCount cars.
+                        for(int other = 0; other < GameCanvas.carCount; ++other) {
                            if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex) {
                               action = 5;
                            }
                         }
 
-                        if (this.startPosition < GameCanvas.levelCount - 1 && roll < 5) {
+                        if (this.startPosition < GameCanvas.carCount - 1 && roll < 5) {
                            action = 5;
                         }
                      }
@@ -1248,7 +1248,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                         action = 5;
                      }
 
-                     if (GameCanvas.frameTotal == 0) {
+                     if (GameCanvas.raceType == 0) {
                         if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
                            action = 5;
                         }
@@ -1273,13 +1273,13 @@ public final class RacerSprite extends Sprite implements Drawable {
                      break;
                   case 1:
                      if (this.itemTimer == -1) {
-                        for(int other = 0; other < GameCanvas.levelCount; ++other) {
+                        for(int other = 0; other < GameCanvas.carCount; ++other) {
                            if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex) {
                               action = 6;
                            }
                         }
 
-                        if (this.startPosition < GameCanvas.levelCount - 1 && roll < 5) {
+                        if (this.startPosition < GameCanvas.carCount - 1 && roll < 5) {
                            action = 6;
                         }
                      }
@@ -1305,7 +1305,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                         action = 6;
                      }
 
-                     if (GameCanvas.frameTotal == 0) {
+                     if (GameCanvas.raceType == 0) {
                         if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
                            action = 6;
                         }
@@ -1629,7 +1629,7 @@ public final class RacerSprite extends Sprite implements Drawable {
       // A marker is drawn for each car targeting this one, but only when one of the two is the
       // controlled car.
       for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
-         if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex && (this.raceIndex == GameCanvas.colOffset || GameCanvas.loader.cars[other].raceIndex == GameCanvas.colOffset)) {
+         if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex && (this.raceIndex == GameCanvas.playerCar || GameCanvas.loader.cars[other].raceIndex == GameCanvas.playerCar)) {
             this.spriteMarker.setOffset(screenX, screenY);
             this.spriteMarker.paint(g);
             this.spriteMarker.advance(true);
@@ -1638,7 +1638,7 @@ public final class RacerSprite extends Sprite implements Drawable {
 
       // The label is drawn above the car only when that point is inside the 240 by 320 screen.
       if (this.label != null && screenX > 0 && screenX < 240 && screenY - this.extra / 4 - 30 > 0 && screenY - this.extra / 4 - 30 < 320) {
-         if (this.raceIndex == GameCanvas.colOffset) {
+         if (this.raceIndex == GameCanvas.playerCar) {
             GameCanvas.drawOutlinedText(g, this.label, screenX, screenY - this.extra / 4 - 30, 57, 1438467);
          } else {
             GameCanvas.drawOutlinedText(g, this.label, screenX, screenY - this.extra / 4 - 30, 57, 16711936);

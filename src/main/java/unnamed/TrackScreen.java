@@ -62,10 +62,10 @@ public final class TrackScreen implements Drawable, Dimensions {
     }
 
     public final void setup() {
-        tileImage = GameHelper.loadPngImage(Drawable.tileImagePaths[GameCanvas.cycleGroup]);
+        tileImage = GameHelper.loadPngImage(Drawable.tileImagePaths[GameCanvas.trackGroup]);
         tileWidth = tileImage.getWidth();
         tileHeight = tileImage.getHeight();
-        horizonImage = GameHelper.loadPngImage(Drawable.horizonImagePaths[GameCanvas.cycleGroup]);
+        horizonImage = GameHelper.loadPngImage(Drawable.horizonImagePaths[GameCanvas.trackGroup]);
         horizonImage.getWidth();
         horizonImage.getHeight();
         horizonY = 160;
@@ -80,7 +80,7 @@ public final class TrackScreen implements Drawable, Dimensions {
         // 0..3). This must run before lapGauge reads layout[28..31] and before loadTrack reads
         // layout[2] and layout[3].
         hudPanel.queryTile(layout, 4, -120, -160);
-        for(int racer = 0; racer < GameCanvas.levelCount; ++racer) {
+        for(int racer = 0; racer < GameCanvas.carCount; ++racer) {
             for(int frame = 0; frame < Drawable.SIZE_THRESHOLDS.length; ++frame) {
                 GameCanvas.animator.loadFrameImages(0 + GameCanvas.competitorTypes[racer] * Drawable.SIZE_THRESHOLDS.length + frame);
                 GameCanvas.animator.loadFrameImages(24 + GameCanvas.competitorLevels[racer] * Drawable.SIZE_THRESHOLDS.length + frame);
@@ -93,7 +93,7 @@ public final class TrackScreen implements Drawable, Dimensions {
             GameCanvas.animator.loadFrameImages(60 + frame);
         }
 
-        GameCanvas.animator.loadFrameImages(66 + GameCanvas.cycleGroup);
+        GameCanvas.animator.loadFrameImages(66 + GameCanvas.trackGroup);
         GameCanvas.animator.loadFrameImages(74);
         GameCanvas.animator.loadFrameImages(78);
         GameCanvas.animator.loadFrameImages(79);
@@ -122,7 +122,7 @@ public final class TrackScreen implements Drawable, Dimensions {
         this.pauseSprite.setOffset(120, 160);
         // nitroSprite exists only under these two conditions. drawHud repeats both checks before
         // touching it, so the two places must change together.
-        if(!GameCanvas.isLoaded && !GameSettings.gameOver) {
+        if(!GameCanvas.isReplay && !GameSettings.gameOver) {
             this.nitroSprite = new AnimationPlayer(GameCanvas.animator, 119, true);
         }
 
@@ -132,11 +132,11 @@ public final class TrackScreen implements Drawable, Dimensions {
     private void loadTrack() {
         DataInputStream in = null;
 
-        // The file is /track/<cycleGroup+1>-<cycleOffset+1>.bin, read big-endian. It holds a short
+        // The file is /track/<trackGroup+1>-<trackVariant+1>.bin, read big-endian. It holds a short
         // segment count, then per segment four ints x1, z1, x2, z2 and a byte node count. Each
         // node has two ints x, z and a kind byte followed by that kind's payload.
         try {
-            in = new DataInputStream((new Object()).getClass().getResourceAsStream(new StringBuffer("/track/").append(GameCanvas.cycleGroup + 1).append("-").append(GameCanvas.cycleOffset + 1).append(".bin").toString()));
+            in = new DataInputStream((new Object()).getClass().getResourceAsStream(new StringBuffer("/track/").append(GameCanvas.trackGroup + 1).append("-").append(GameCanvas.trackVariant + 1).append(".bin").toString()));
             this.segmentCount = in.readShort();
             this.segments = new Boundary[this.segmentCount];
             this.segmentTypes = new int[this.segmentCount];
@@ -211,8 +211,8 @@ public final class TrackScreen implements Drawable, Dimensions {
                                 clipWidth = 50;
                                 clipDepth = 50;
                                 clipRange = 400;
-                                // Subtype 2 yields a node only when frameTotal is 0.
-                                if(GameCanvas.frameTotal != 0) {
+                                // Subtype 2 yields a node only when raceType is 0.
+                                if(GameCanvas.raceType != 0) {
                                     break;
                                 }
 
@@ -231,19 +231,19 @@ public final class TrackScreen implements Drawable, Dimensions {
                             nodes[node].setClip(this.checkpointPos, clipWidth, clipDepth, clipRange, clipValue);
                             // The cases mirror the first argument passed to new Sprite above and
                             // pick that sprite's cell tables. Sets E and F use a single index that
-                            // is not chosen per cycleGroup.
+                            // is not chosen per trackGroup.
                             switch(nodes[node].originX) {
                             case 1:
-                                nodes[node].buildCells(Drawable.cellsSetA, Drawable.cellIdsA, Drawable.cellIndexA[GameCanvas.cycleGroup]);
+                                nodes[node].buildCells(Drawable.cellsSetA, Drawable.cellIdsA, Drawable.cellIndexA[GameCanvas.trackGroup]);
                                 break;
                             case 2:
-                                nodes[node].buildCells(Drawable.cellsSetB, Drawable.cellIdsA, Drawable.cellIndexB[GameCanvas.cycleGroup]);
+                                nodes[node].buildCells(Drawable.cellsSetB, Drawable.cellIdsA, Drawable.cellIndexB[GameCanvas.trackGroup]);
                                 break;
                             case 3:
-                                nodes[node].buildCells(Drawable.cellsSetC, Drawable.cellIdsC, Drawable.cellIndexC[GameCanvas.cycleGroup]);
+                                nodes[node].buildCells(Drawable.cellsSetC, Drawable.cellIdsC, Drawable.cellIndexC[GameCanvas.trackGroup]);
                                 break;
                             case 5:
-                                nodes[node].buildCells(Drawable.cellsSetD, Drawable.cellIdsD, Drawable.cellIndexD[GameCanvas.cycleGroup]);
+                                nodes[node].buildCells(Drawable.cellsSetD, Drawable.cellIdsD, Drawable.cellIndexD[GameCanvas.trackGroup]);
                                 break;
                             case 6:
                                 nodes[node].buildCells(Drawable.cellsSetE, Drawable.cellIdsE, Drawable.cellIndexE);
@@ -260,7 +260,7 @@ public final class TrackScreen implements Drawable, Dimensions {
 
                             switch(nodes[node].originY) {
                             case 50:
-                                nodes[node].setTileMap(GameCanvas.animator, 66 + GameCanvas.cycleGroup);
+                                nodes[node].setTileMap(GameCanvas.animator, 66 + GameCanvas.trackGroup);
                                 break;
                             case 60:
                                 nodes[node].setTileMap(GameCanvas.animator, 70);
@@ -291,9 +291,9 @@ public final class TrackScreen implements Drawable, Dimensions {
                 switch(this.segmentTypes[seg]) {
                 case 0:
                     if(seg % 2 == 0) {
-                        color = Drawable.segmentColors[GameCanvas.cycleGroup][0];
+                        color = Drawable.segmentColors[GameCanvas.trackGroup][0];
                     } else {
-                        color = Drawable.segmentColors[GameCanvas.cycleGroup][1];
+                        color = Drawable.segmentColors[GameCanvas.trackGroup][1];
                     }
                     break;
                 case 1:
@@ -304,12 +304,12 @@ public final class TrackScreen implements Drawable, Dimensions {
                 }
 
                 this.segments[seg].addQuad(this.segments[seg + 1].start, this.segments[seg + 1].end, color);
-                this.segments[seg].addBand(this.segments[seg + 1].start, this.segments[seg + 1].end, 40, 60, Drawable.bandColorA[GameCanvas.cycleGroup], Drawable.bandColorB[GameCanvas.cycleGroup]);
+                this.segments[seg].addBand(this.segments[seg + 1].start, this.segments[seg + 1].end, 40, 60, Drawable.bandColorA[GameCanvas.trackGroup], Drawable.bandColorB[GameCanvas.trackGroup]);
             }
 
             // The last segment closes the loop back to segment 0 and is always white.
             this.segments[this.segmentCount - 1].addQuad(this.segments[0].start, this.segments[0].end, 16777215);
-            this.segments[this.segmentCount - 1].addBand(this.segments[0].start, this.segments[0].end, 40, 60, Drawable.bandColorA[GameCanvas.cycleGroup], Drawable.bandColorB[GameCanvas.cycleGroup]);
+            this.segments[this.segmentCount - 1].addBand(this.segments[0].start, this.segments[0].end, 40, 60, Drawable.bandColorA[GameCanvas.trackGroup], Drawable.bandColorB[GameCanvas.trackGroup]);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -394,15 +394,15 @@ public final class TrackScreen implements Drawable, Dimensions {
         }
 
         this.trackImage = Image.createRGBImage(pixels, layout[2], layout[3], true);
-        this.cars = new RacerSprite[GameCanvas.levelCount];
+        this.cars = new RacerSprite[GameCanvas.carCount];
 
         for(int i = 0; i < this.cars.length; ++i) {
             this.cars[i] = new RacerSprite(i);
         }
 
-        // playerIndex is the car the camera and HUD follow. colOffset stays the player's own car,
+        // playerIndex is the car the camera and HUD follow. playerCar stays the player's own car,
         // which is what finishing, broadcasts and banners use.
-        this.playerIndex = GameCanvas.colOffset;
+        this.playerIndex = GameCanvas.playerCar;
         this.rankKeys = new int[this.cars.length];
         this.rankTimes = new long[this.cars.length];
         this.rankIndex = new int[this.cars.length];
@@ -415,7 +415,7 @@ public final class TrackScreen implements Drawable, Dimensions {
         // The intro camera starts 225 off the car's heading, cameraDistance behind segment 1's
         // midpoint, and 0.65 of that distance up (2400 gives 1560). The >> 16 drops the 16
         // fractional bits of the FixedMath sin and cos products.
-        this.camera.setYaw(this.cars[GameCanvas.colOffset].bottom + 225);
+        this.camera.setYaw(this.cars[GameCanvas.playerCar].bottom + 225);
         this.cameraPos.set(this.segments[1].mid.vx - (this.cameraDistance * FixedMath.sin(this.camera.yaw + 180) >> 16), this.segments[1].mid.vy + this.cameraDistance * 650 / 1000, this.segments[1].mid.vz - (this.cameraDistance * FixedMath.cos(this.camera.yaw + 180) >> 16));
         this.camera.setCamera(this.cameraPos);
         this.raceStarted = false;
@@ -428,7 +428,7 @@ public final class TrackScreen implements Drawable, Dimensions {
         // The zoom step starts inward and flips sign at 500 and 2400.
         this.zoomStep = -10;
         this.spinSpeed = 3;
-        GameHelper.seedRandom(GameCanvas.matchStartTime);
+        GameHelper.seedRandom(GameCanvas.raceSeed);
     }
 
     /**
@@ -444,7 +444,7 @@ public final class TrackScreen implements Drawable, Dimensions {
             // The leader announcement fires on ticks where vx + vz of the player's car is a
             // multiple of 400, and only while no status text is showing. The leader is the car at
             // startPosition 0.
-            if((this.cars[GameCanvas.colOffset].clip.vx + this.cars[GameCanvas.colOffset].clip.vz) % 400L == 0L && GameCanvas.statusText == null) {
+            if((this.cars[GameCanvas.playerCar].clip.vx + this.cars[GameCanvas.playerCar].clip.vz) % 400L == 0L && GameCanvas.statusText == null) {
                 int leader = -1;
 
                 for(int i = 0; i < this.cars.length; ++i) {
@@ -455,14 +455,14 @@ public final class TrackScreen implements Drawable, Dimensions {
 
                 // A null competitor name marks the player's own car.
                 GameCanvas.statusText = GameCanvas.competitorNames[leader] == null ? "[实况播报]目前跑在第一位的是你" : new StringBuffer("[实况播报]目前跑在第一位的是").append(GameCanvas.competitorNames[leader]).toString();
-                GameCanvas.cursorOffset = 120;
-                GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
+                GameCanvas.tickerX = 120;
+                GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
             }
         } else if(GameCanvas.phase == 1) {
             // Phase 1 ends once the spinning yaw is within 6 of the car's heading. The yaw then
             // snaps exactly onto it.
-            if(Math.abs(this.camera.yaw - this.cars[GameCanvas.colOffset].bottom) < 6) {
-                this.camera.setYaw(this.cars[GameCanvas.colOffset].bottom);
+            if(Math.abs(this.camera.yaw - this.cars[GameCanvas.playerCar].bottom) < 6) {
+                this.camera.setYaw(this.cars[GameCanvas.playerCar].bottom);
                 GameCanvas.phase = 2;
             }
         } else if(GameCanvas.phase == 2) {
@@ -510,7 +510,7 @@ public final class TrackScreen implements Drawable, Dimensions {
             this.elapsedTicks -= 10;
         }
 
-        if(GameCanvas.isLoaded) {
+        if(GameCanvas.isReplay) {
             if(GameCanvas.isKeyPressed(32784)) {
                 ++this.playerIndex;
                 // Wraps back to the first car.
@@ -521,8 +521,8 @@ public final class TrackScreen implements Drawable, Dimensions {
 
             if(!this.raceStarted && GameCanvas.statusText == null) {
                 GameCanvas.statusText = "按中心键或5键可以切换当前车辆";
-                GameCanvas.cursorOffset = 120;
-                GameCanvas.gameMode = GameHelper.font.stringWidth(GameCanvas.statusText);
+                GameCanvas.tickerX = 120;
+                GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
             }
         }
 
@@ -537,23 +537,23 @@ public final class TrackScreen implements Drawable, Dimensions {
                         // The time is submitted only while elapsedTicks + startTime still equals
                         // frameCount. Both are stepped together during the race, so any -10
                         // applied by key 1024 breaks the equality and no submission happens.
-                        if(i == GameCanvas.colOffset && this.elapsedTicks + this.startTime == this.frameCount) {
+                        if(i == GameCanvas.playerCar && this.elapsedTicks + this.startTime == this.frameCount) {
                             (new Checksum()).submit(new StringBuffer("T").append(this.elapsedTicks).toString());
                         }
 
-                        GameCanvas.carValues[i] = this.elapsedTicks;
-                        GameCanvas.carLevels[i] = this.cars[i].startPosition;
+                        GameCanvas.finishTicks[i] = this.elapsedTicks;
+                        GameCanvas.finishPlaces[i] = this.cars[i].startPosition;
                     }
                 }
             }
 
-            // Banner 92 or 93 depends on the mode. With frameTotal 0 it compares rank against
+            // Banner 92 or 93 depends on the mode. With raceType 0 it compares rank against
             // qualifyPosition. With no campaign it compares time against gridWidth. Otherwise it
             // compares time against column 4 of the campaign record. Moving to phase 5 makes this
             // block run once.
-            if(this.cars[GameCanvas.colOffset].finished) {
-                if(GameCanvas.frameTotal == 0) {
-                    if(this.cars[GameCanvas.colOffset].startPosition < Drawable.qualifyPosition[GameCanvas.cycleGroup]) {
+            if(this.cars[GameCanvas.playerCar].finished) {
+                if(GameCanvas.raceType == 0) {
+                    if(this.cars[GameCanvas.playerCar].startPosition < Drawable.qualifyPosition[GameCanvas.trackGroup]) {
                         this.bannerSprite = new AnimationPlayer(GameCanvas.animator, 92, false);
                         this.bannerSprite.startSequence(0);
                     } else {
@@ -563,27 +563,27 @@ public final class TrackScreen implements Drawable, Dimensions {
 
                     this.bannerSprite.setOffset(120, 160);
                 } else if(GameCanvas.campaignIndex == -1) {
-                    if(GameCanvas.carValues[GameCanvas.colOffset] < GameSettings.gridWidth) {
+                    if(GameCanvas.finishTicks[GameCanvas.playerCar] < GameSettings.gridWidth) {
                         this.bannerSprite = new AnimationPlayer(GameCanvas.animator, 92, false);
                         this.bannerSprite.startSequence(0);
                         this.bannerSprite.setOffset(120, 160);
-                        if(GameCanvas.competitorNames.length > 1 && GameCanvas.carLevels[GameCanvas.colOffset] == 1) {
+                        if(GameCanvas.competitorNames.length > 1 && GameCanvas.finishPlaces[GameCanvas.playerCar] == 1) {
                         }
                     } else {
                         this.bannerSprite = new AnimationPlayer(GameCanvas.animator, 93, false);
                         this.bannerSprite.startSequence(0);
                         this.bannerSprite.setOffset(120, 160);
-                        if(GameCanvas.competitorNames.length > 1 && GameCanvas.carLevels[GameCanvas.colOffset] == 0) {
-                            // 1 - colOffset names the other competitor only when colOffset is 0 or
+                        if(GameCanvas.competitorNames.length > 1 && GameCanvas.finishPlaces[GameCanvas.playerCar] == 0) {
+                            // 1 - playerCar names the other competitor only when playerCar is 0 or
                             // 1.
-                            GameCanvas.dialogLines = GameHelper.wrapText(new StringBuffer(String.valueOf(Drawable.broadcastParts[0])).append(GameCanvas.competitorNames[1 - GameCanvas.colOffset]).append(Drawable.broadcastParts[1]).toString(), 140, true);
+                            GameCanvas.dialogLines = GameHelper.wrapText(new StringBuffer(String.valueOf(Drawable.broadcastParts[0])).append(GameCanvas.competitorNames[1 - GameCanvas.playerCar]).append(Drawable.broadcastParts[1]).toString(), 140, true);
                         }
                     }
-                } else if(GameCanvas.carValues[GameCanvas.colOffset] < Integer.parseInt(Drawable.campaignRecords[GameCanvas.campaignIndex][4])) {
+                } else if(GameCanvas.finishTicks[GameCanvas.playerCar] < Integer.parseInt(Drawable.campaignRecords[GameCanvas.campaignIndex][4])) {
                     this.bannerSprite = new AnimationPlayer(GameCanvas.animator, 92, false);
                     this.bannerSprite.startSequence(0);
                     this.bannerSprite.setOffset(120, 160);
-                    if(GameCanvas.competitorNames.length > 1 && GameCanvas.carLevels[GameCanvas.colOffset] == 1) {
+                    if(GameCanvas.competitorNames.length > 1 && GameCanvas.finishPlaces[GameCanvas.playerCar] == 1) {
                     }
                 } else {
                     this.bannerSprite = new AnimationPlayer(GameCanvas.animator, 93, false);
@@ -657,12 +657,12 @@ public final class TrackScreen implements Drawable, Dimensions {
 
     /**
      * Places the camera for the followed car. A racing car, and the pre-race phases other than 1
-     * and 2, use a chase camera. A finished car, or any car when isLoaded is set, gets an orbit
+     * and 2, use a chase camera. A finished car, or any car when isReplay is set, gets an orbit
      * view that spins and zooms between 500 and 2400.
      */
     private void updateCar(RacerSprite car) {
         if(this.raceStarted) {
-            if(!GameCanvas.isLoaded && !car.finished) {
+            if(!GameCanvas.isReplay && !car.finished) {
                 this.cameraTarget.set(this.camera.camera.vx, 0L, this.camera.camera.vz);
                 this.carTarget.set(car.clip.vx, 0L, car.clip.vz);
                 this.cameraOffset.set(car.clip.vx - (this.cameraDistance * FixedMath.sin(car.bottom + 180) >> 16), 0L, car.clip.vz - (this.cameraDistance * FixedMath.cos(car.bottom + 180) >> 16));
@@ -738,9 +738,9 @@ public final class TrackScreen implements Drawable, Dimensions {
 
     public final void render(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.setColor(Drawable.groundColors[GameCanvas.cycleGroup]);
+        g.setColor(Drawable.groundColors[GameCanvas.trackGroup]);
         g.fillRect(0, horizonY, 240, 320 - horizonY);
-        g.setColor(Drawable.skyColors[GameCanvas.cycleGroup]);
+        g.setColor(Drawable.skyColors[GameCanvas.trackGroup]);
         g.fillRect(0, 0, 240, horizonY);
         // The sky strip scrolls with yaw, and one full turn moves it tileSpan pixels. For example,
         // tileSpan 768 at yaw 90 gives 192.
@@ -759,9 +759,9 @@ public final class TrackScreen implements Drawable, Dimensions {
 
         // The horizon image is drawn only within one tile of the wrap point, on either side of it.
         if(scroll <= tileWidth) {
-            g.drawImage(horizonImage, 120 + scroll + Drawable.horizonOffsetX[GameCanvas.cycleGroup], horizonY - tileHeight + Drawable.horizonOffsetY[GameCanvas.cycleGroup], 0);
+            g.drawImage(horizonImage, 120 + scroll + Drawable.horizonOffsetX[GameCanvas.trackGroup], horizonY - tileHeight + Drawable.horizonOffsetY[GameCanvas.trackGroup], 0);
         } else if(scroll >= tileSpan - tileWidth) {
-            g.drawImage(horizonImage, 120 + scroll - tileSpan + Drawable.horizonOffsetX[GameCanvas.cycleGroup], horizonY - tileHeight + Drawable.horizonOffsetY[GameCanvas.cycleGroup], 0);
+            g.drawImage(horizonImage, 120 + scroll - tileSpan + Drawable.horizonOffsetX[GameCanvas.trackGroup], horizonY - tileHeight + Drawable.horizonOffsetY[GameCanvas.trackGroup], 0);
         }
 
         this.camera.render(g);
@@ -785,24 +785,24 @@ public final class TrackScreen implements Drawable, Dimensions {
         this.hudPanel.startSequence(1);
         this.hudPanel.setOffset(layout[4] + layout[6] / 2, layout[5] + layout[7] / 2);
         this.hudPanel.paint(g);
-        GameCanvas.drawDigitSequence(g, layout[8] + 7, layout[9] + layout[11] / 2 - 9, GameCanvas.cursorImage, 15, new int[]{this.cars[this.playerIndex].startPosition}, 0, 1);
-        GameCanvas.drawDigitSequence(g, layout[8] + layout[10] / 2, layout[9] + layout[11] / 2 - 6, GameCanvas.backImage, 7, new int[]{11}, 0, 1);
+        GameCanvas.drawDigitSequence(g, layout[8] + 7, layout[9] + layout[11] / 2 - 9, GameCanvas.placeImage, 15, new int[]{this.cars[this.playerIndex].startPosition}, 0, 1);
+        GameCanvas.drawDigitSequence(g, layout[8] + layout[10] / 2, layout[9] + layout[11] / 2 - 6, GameCanvas.digitsImage, 7, new int[]{11}, 0, 1);
 
-        GameCanvas.drawIntSeries(g, layout[8] + layout[10] - 7, layout[9] + layout[11] / 2 - 6, new int[]{GameCanvas.levelCount}, 1, 1, 1);
+        GameCanvas.drawIntSeries(g, layout[8] + layout[10] - 7, layout[9] + layout[11] / 2 - 6, new int[]{GameCanvas.carCount}, 1, 1, 1);
         this.hudPanel.startSequence(2);
         this.hudPanel.setOffset(layout[12] + layout[14] / 2, layout[13] + layout[15] / 2);
         this.hudPanel.paint(g);
         if(this.cars[this.playerIndex].finished) {
-            GameCanvas.drawIntSeries(g, layout[16] + layout[18] / 2, layout[17] + layout[19] / 2 - 6, GameCanvas.splitTime(GameCanvas.keySeed * GameCanvas.carValues[this.playerIndex], 2), 2, 0, 1);
+            GameCanvas.drawIntSeries(g, layout[16] + layout[18] / 2, layout[17] + layout[19] / 2 - 6, GameCanvas.splitTime(GameCanvas.tickMillis * GameCanvas.finishTicks[this.playerIndex], 2), 2, 0, 1);
         } else {
-            GameCanvas.drawIntSeries(g, layout[16] + layout[18] / 2, layout[17] + layout[19] / 2 - 6, GameCanvas.splitTime(GameCanvas.keySeed * this.elapsedTicks, 2), 2, 0, 1);
+            GameCanvas.drawIntSeries(g, layout[16] + layout[18] / 2, layout[17] + layout[19] / 2 - 6, GameCanvas.splitTime(GameCanvas.tickMillis * this.elapsedTicks, 2), 2, 0, 1);
         }
 
         this.hudPanel.startSequence(3);
         this.hudPanel.setOffset(layout[20] + layout[22] / 2, layout[21] + layout[23] / 2);
         this.hudPanel.paint(g);
-        // The lap is shown 1-based, out of 3 laps when frameTotal is 0 and 2 otherwise.
-        GameCanvas.drawIntSeries(g, layout[24] + layout[26] / 2, layout[25] + layout[27] / 2 - 6, new int[]{this.cars[this.playerIndex].lapCount + 1, GameCanvas.frameTotal == 0 ? 3 : 2}, 1, 1, 1);
+        // The lap is shown 1-based, out of 3 laps when raceType is 0 and 2 otherwise.
+        GameCanvas.drawIntSeries(g, layout[24] + layout[26] / 2, layout[25] + layout[27] / 2 - 6, new int[]{this.cars[this.playerIndex].lapCount + 1, GameCanvas.raceType == 0 ? 3 : 2}, 1, 1, 1);
         // A negative item slot shows the empty frame (sequence 4). An occupied first slot animates
         // sequence 5 instead.
         if(this.cars[this.playerIndex].itemSlot1 >= 0) {
@@ -830,7 +830,7 @@ public final class TrackScreen implements Drawable, Dimensions {
             this.speedGauge.paint(g);
         }
 
-        if(!GameCanvas.isLoaded && !this.cars[GameCanvas.colOffset].finished && !GameSettings.gameOver && this.cars[GameCanvas.colOffset].itemSlot1 >= 0) {
+        if(!GameCanvas.isReplay && !this.cars[GameCanvas.playerCar].finished && !GameSettings.gameOver && this.cars[GameCanvas.playerCar].itemSlot1 >= 0) {
             this.nitroSprite.setOffset(layout[36] - 20, layout[37] + layout[39] / 2);
             this.nitroSprite.startSequence(1);
             this.nitroSprite.setFrame(GameCanvas.animTick % this.nitroSprite.getFrameCount());
@@ -843,7 +843,7 @@ public final class TrackScreen implements Drawable, Dimensions {
         this.lapGauge.paint(g);
         GameCanvas.drawIntSeries(g, layout[28] + layout[30] - 3, layout[29] + layout[31] - 12, new int[]{this.cars[this.playerIndex].speed / 1250}, 3, 0, 1);
         GameCanvas.drawPanel(g, layout[40] + layout[42] / 2, layout[41] + layout[43] / 2, this.cars[this.playerIndex].topSpeed / 10, this.cars[this.playerIndex].progress / 10);
-        if(!GameCanvas.isLoaded && !this.cars[GameCanvas.colOffset].finished && !GameSettings.gameOver && this.cars[GameCanvas.colOffset].progress >= this.cars[GameCanvas.colOffset].topSpeed) {
+        if(!GameCanvas.isReplay && !this.cars[GameCanvas.playerCar].finished && !GameSettings.gameOver && this.cars[GameCanvas.playerCar].progress >= this.cars[GameCanvas.playerCar].topSpeed) {
             this.nitroSprite.setOffset(layout[40] + layout[42] / 2, layout[41] - 20);
             this.nitroSprite.startSequence(0);
             this.nitroSprite.setFrame(GameCanvas.animTick % this.nitroSprite.getFrameCount());

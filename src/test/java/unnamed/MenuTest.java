@@ -33,7 +33,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.finishRace();
         record(0)[4] = kept;
-        int time = ((int[]) Phone.get("carValues"))[0];
+        int time = ((int[]) Phone.get("finishTicks"))[0];
         Phone.press(Phone.FIRE);
         return time;
     }
@@ -44,8 +44,8 @@ public class MenuTest {
         int before = level();
         Phone.choose("挑战赛");
         Phone.press(Phone.FIRE);
-        assertEquals(2, Phone.getInt("levelCount"));
-        assertEquals(1, Phone.getInt("frameTotal"));
+        assertEquals(2, Phone.getInt("carCount"));
+        assertEquals(1, Phone.getInt("raceType"));
         assertEquals("[Lv.1]小明", Phone.get(((Object[]) Phone.get("loader.cars"))[1], "label"));
         Phone.finishRace();
         Phone.press(Phone.FIRE);
@@ -64,10 +64,10 @@ public class MenuTest {
         int[] best = (int[]) Phone.get(Phone.canvas(), "bestRun");
         Phone.choose("挑战纪录");
         assertEquals(-1, Phone.getInt("campaignIndex"));
-        assertEquals(1 - best[1], Phone.getInt("colOffset"));
+        assertEquals(1 - best[1], Phone.getInt("playerCar"));
         assertEquals(Integer.valueOf(best[2]), Phone.field(Phone.type("GameSettings"), "gridWidth").get(null));
         Phone.finishRace();
-        assertEquals(best[2], ((int[]) Phone.get("carValues"))[best[1]]);
+        assertEquals(best[2], ((int[]) Phone.get("finishTicks"))[best[1]]);
         Phone.press(Phone.FIRE);
     }
 
@@ -77,13 +77,13 @@ public class MenuTest {
         Phone.choose("开始比赛");
         Phone.press(Phone.FIRE);
         Phone.finishRace();
-        int[] times = (int[]) ((int[]) Phone.get("carValues")).clone();
+        int[] times = (int[]) ((int[]) Phone.get("finishTicks")).clone();
         Phone.press(Phone.FIRE);
         Phone.choose("观看回放");
-        assertEquals(Boolean.TRUE, Phone.get("isLoaded"));
+        assertEquals(Boolean.TRUE, Phone.get("isReplay"));
         Phone.finishRace();
         for (int car = 0; car < times.length; car++) {
-            assertEquals(times[car], ((int[]) Phone.get("carValues"))[car]);
+            assertEquals(times[car], ((int[]) Phone.get("finishTicks"))[car]);
         }
         Phone.press(Phone.FIRE);
     }

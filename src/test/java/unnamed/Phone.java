@@ -34,7 +34,7 @@ final class Phone {
             }
             Headless.main(new String[] { "--rms", "file", "--propertiesjad", "game.jad", "--classpath", new File("target/classes").toURI().toString(), "unnamed.GameMIDlet" });
             canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-            set("keySeed", Integer.valueOf(1));
+            set("tickMillis", Integer.valueOf(1));
         }
         return canvas;
     }

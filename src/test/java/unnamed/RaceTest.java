@@ -17,13 +17,13 @@ public class RaceTest {
                 Phone.press(Phone.DOWN);
             }
             Phone.press(Phone.FIRE);
-            assertEquals(group, Phone.getInt("cycleGroup"));
-            assertEquals(6, Phone.getInt("levelCount"));
+            assertEquals(group, Phone.getInt("trackGroup"));
+            assertEquals(6, Phone.getInt("carCount"));
             checkHudLayout();
             checkTrack();
             Phone.finishRace();
-            int[] times = (int[]) Phone.get("carValues");
-            int[] places = (int[]) Phone.get("carLevels");
+            int[] times = (int[]) Phone.get("finishTicks");
+            int[] places = (int[]) Phone.get("finishPlaces");
             boolean[] seen = new boolean[6];
             for (int car = 0; car < 6; car++) {
                 // every car drove its three laps, none was stopped at the 5000-tick limit
