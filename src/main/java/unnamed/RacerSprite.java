@@ -33,18 +33,18 @@ public final class RacerSprite extends Sprite implements Drawable {
       this.itemSlot2 = -1;
       this.sprintTimer = -1;
       this.itemTimer = -1;
-      this.effectTimerM = -1;
-      this.effectTimerN = -1;
-      this.effectTimerO = -1;
-      this.effectTimerP = -1;
+      this.missileTimer = -1;
+      this.lightningTimer = -1;
+      this.obstacleTimer = -1;
+      this.knockTimer = -1;
       this.stunned = false;
       this.spinCount = -1;
       this.targetIndex = -1;
       this.itemDuration = 0;
-      this.effectDurationN = 0;
-      this.effectDurationM = 0;
-      this.effectDurationO = 0;
-      this.effectDurationP = 0;
+      this.lightningDuration = 0;
+      this.missileDuration = 0;
+      this.obstacleDuration = 0;
+      this.knockDuration = 0;
       this.startPosition = this.raceIndex;
       this.finished = false;
       this.spriteBody = new AnimationPlayer(GameCanvas.animator, 0 + this.iconIndex * Drawable.SIZE_THRESHOLDS.length, false);
@@ -378,17 +378,17 @@ public final class RacerSprite extends Sprite implements Drawable {
                         GameCanvas.loader.cars[other].itemDuration = 0;
                      }
 
-                     GameCanvas.loader.cars[other].effectTimerN = 0;
+                     GameCanvas.loader.cars[other].lightningTimer = 0;
                      // A shielded car loses 75 shield ticks and gets a quarter-length flash with
                      // no stun. Unshielded cars get (135 - handling)/4 + 5 stunned ticks, for
                      // example 30 for handling 35. They keep progress/2 + progress*h/200 of their
                      // meter, where h is the user's handling. For example, h = 35 leaves 67%.
-                     GameCanvas.loader.cars[other].effectDurationN = ((135 - GameCanvas.loader.cars[other].handling) / 4 + 5) / 4;
+                     GameCanvas.loader.cars[other].lightningDuration = ((135 - GameCanvas.loader.cars[other].handling) / 4 + 5) / 4;
                   } else {
                      GameCanvas.loader.cars[other].sprintTimer = -1;
                      GameCanvas.loader.cars[other].stunned = true;
-                     GameCanvas.loader.cars[other].effectTimerN = 0;
-                     GameCanvas.loader.cars[other].effectDurationN = (135 - GameCanvas.loader.cars[other].handling) / 4 + 5;
+                     GameCanvas.loader.cars[other].lightningTimer = 0;
+                     GameCanvas.loader.cars[other].lightningDuration = (135 - GameCanvas.loader.cars[other].handling) / 4 + 5;
                      GameCanvas.loader.cars[other].progress = GameCanvas.loader.cars[other].progress / 2 + GameCanvas.loader.cars[other].progress * this.handling / 200;
                   }
                }
@@ -419,8 +419,8 @@ public final class RacerSprite extends Sprite implements Drawable {
                   // shield.
                   GameCanvas.loader.cars[this.targetIndex].spinTime = 600000 - 4000 * GameCanvas.loader.cars[this.targetIndex].handling;
                   GameCanvas.loader.cars[this.targetIndex].stunned = true;
-                  GameCanvas.loader.cars[this.targetIndex].effectTimerM = 0;
-                  GameCanvas.loader.cars[this.targetIndex].effectDurationM = (225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5;
+                  GameCanvas.loader.cars[this.targetIndex].missileTimer = 0;
+                  GameCanvas.loader.cars[this.targetIndex].missileDuration = (225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5;
                   GameCanvas.loader.cars[this.targetIndex].progress = GameCanvas.loader.cars[this.targetIndex].progress / 2 + GameCanvas.loader.cars[this.targetIndex].progress * this.handling / 200;
                } else {
                   if (this.raceIndex == GameCanvas.playerCar) {
@@ -437,8 +437,8 @@ public final class RacerSprite extends Sprite implements Drawable {
                      GameCanvas.loader.cars[this.targetIndex].itemDuration = 0;
                   }
 
-                  GameCanvas.loader.cars[this.targetIndex].effectTimerM = 0;
-                  GameCanvas.loader.cars[this.targetIndex].effectDurationM = ((225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5) / 4;
+                  GameCanvas.loader.cars[this.targetIndex].missileTimer = 0;
+                  GameCanvas.loader.cars[this.targetIndex].missileDuration = ((225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5) / 4;
                }
             }
             break;
@@ -554,8 +554,8 @@ public final class RacerSprite extends Sprite implements Drawable {
 
                                        this.sprintTimer = -1;
                                        this.stunned = true;
-                                       this.effectTimerO = 0;
-                                       this.effectDurationO = (150 - this.handling) / 5 + 5;
+                                       this.obstacleTimer = 0;
+                                       this.obstacleDuration = (150 - this.handling) / 5 + 5;
                                        this.progress = this.progress / 2 + this.progress * this.handling / 200;
                                     }
                                  }
@@ -667,64 +667,64 @@ public final class RacerSprite extends Sprite implements Drawable {
          }
       }
 
-      // The four effect timers M, N, O and P all count up for animation and down through their
-      // durations. Ending any one of them clears stunned.
-      if (this.effectTimerM >= 0) {
-         ++this.effectTimerM;
-         if (this.effectDurationM > 0) {
-            --this.effectDurationM;
-            if (this.effectDurationM == 0) {
-               this.effectTimerM = -1;
+      // The four effect timers (missile, lightning, obstacle, knock) all count up for animation and
+      // down through their durations. Ending any one of them clears stunned.
+      if (this.missileTimer >= 0) {
+         ++this.missileTimer;
+         if (this.missileDuration > 0) {
+            --this.missileDuration;
+            if (this.missileDuration == 0) {
+               this.missileTimer = -1;
                this.stunned = false;
             }
          } else {
-            this.effectDurationM = 0;
-            this.effectTimerM = -1;
+            this.missileDuration = 0;
+            this.missileTimer = -1;
             this.stunned = false;
          }
       }
 
-      if (this.effectTimerN >= 0) {
-         ++this.effectTimerN;
-         if (this.effectDurationN > 0) {
-            --this.effectDurationN;
-            if (this.effectDurationN == 0) {
-               this.effectTimerN = -1;
+      if (this.lightningTimer >= 0) {
+         ++this.lightningTimer;
+         if (this.lightningDuration > 0) {
+            --this.lightningDuration;
+            if (this.lightningDuration == 0) {
+               this.lightningTimer = -1;
                this.stunned = false;
             }
          } else {
-            this.effectDurationN = 0;
-            this.effectTimerN = -1;
+            this.lightningDuration = 0;
+            this.lightningTimer = -1;
             this.stunned = false;
          }
       }
 
-      if (this.effectTimerO >= 0) {
-         ++this.effectTimerO;
-         if (this.effectDurationO > 0) {
-            --this.effectDurationO;
-            if (this.effectDurationO == 0) {
-               this.effectTimerO = -1;
+      if (this.obstacleTimer >= 0) {
+         ++this.obstacleTimer;
+         if (this.obstacleDuration > 0) {
+            --this.obstacleDuration;
+            if (this.obstacleDuration == 0) {
+               this.obstacleTimer = -1;
                this.stunned = false;
             }
          } else {
-            this.effectDurationO = 0;
-            this.effectTimerO = -1;
+            this.obstacleDuration = 0;
+            this.obstacleTimer = -1;
             this.stunned = false;
          }
       }
 
-      if (this.effectTimerP >= 0) {
-         ++this.effectTimerP;
-         if (this.effectDurationP > 0) {
-            --this.effectDurationP;
-            if (this.effectDurationP == 0) {
-               this.effectTimerP = -1;
+      if (this.knockTimer >= 0) {
+         ++this.knockTimer;
+         if (this.knockDuration > 0) {
+            --this.knockDuration;
+            if (this.knockDuration == 0) {
+               this.knockTimer = -1;
                this.stunned = false;
             }
          } else {
-            this.effectDurationP = 0;
-            this.effectTimerP = -1;
+            this.knockDuration = 0;
+            this.knockTimer = -1;
             this.stunned = false;
          }
       }
@@ -836,8 +836,8 @@ public final class RacerSprite extends Sprite implements Drawable {
 
                         GameCanvas.loader.cars[other].sprintTimer = -1;
                         GameCanvas.loader.cars[other].stunned = true;
-                        GameCanvas.loader.cars[other].effectTimerP = 0;
-                        GameCanvas.loader.cars[other].effectDurationP = (this.handling * 5 - GameCanvas.loader.cars[other].handling * 6) / 4 + 5;
+                        GameCanvas.loader.cars[other].knockTimer = 0;
+                        GameCanvas.loader.cars[other].knockDuration = (this.handling * 5 - GameCanvas.loader.cars[other].handling * 6) / 4 + 5;
                         GameCanvas.loader.cars[other].progress = GameCanvas.loader.cars[other].progress * 4 / 5;
                         // Each car keeps 4/5 of its own speed and takes 1/5 of the other's.
                         int ownSpeed = this.speed * 4 / 5 + GameCanvas.loader.cars[other].speed / 5;
@@ -1598,20 +1598,20 @@ public final class RacerSprite extends Sprite implements Drawable {
          this.spriteSprint.paint(g);
       }
 
-      if (this.effectTimerM >= 0 && sizeLevel > 0) {
+      if (this.missileTimer >= 0 && sizeLevel > 0) {
          this.spriteCharge.startSequenceIfChanged(0 + sizeLevel - 1);
          this.spriteCharge.setOffset(screenX, screenY);
-         if (this.effectTimerM < this.spriteCharge.getFrameCount()) {
-            this.spriteCharge.setFrame(this.effectTimerM);
+         if (this.missileTimer < this.spriteCharge.getFrameCount()) {
+            this.spriteCharge.setFrame(this.missileTimer);
             this.spriteCharge.paint(g);
          }
       }
 
-      if (this.effectTimerN >= 0 && sizeLevel > 0) {
+      if (this.lightningTimer >= 0 && sizeLevel > 0) {
          this.spriteFlash.setOffset(screenX, screenY);
          // The flash plays through four times, then stays hidden while the timer runs.
-         if (this.effectTimerN < this.spriteFlash.getFrameCount() * 4) {
-            this.spriteFlash.setFrame(this.effectTimerN % this.spriteFlash.getFrameCount());
+         if (this.lightningTimer < this.spriteFlash.getFrameCount() * 4) {
+            this.spriteFlash.setFrame(this.lightningTimer % this.spriteFlash.getFrameCount());
             this.spriteFlash.paint(g);
          }
       }
@@ -1700,18 +1700,18 @@ public final class RacerSprite extends Sprite implements Drawable {
    public int itemSlot2;
    public int sprintTimer;
    public int itemTimer;
-   public int effectTimerM;
-   public int effectTimerN;
-   public int effectTimerO;
-   public int effectTimerP;
+   public int missileTimer;
+   public int lightningTimer;
+   public int obstacleTimer;
+   public int knockTimer;
    public boolean stunned;
    public int spinCount;
    public int targetIndex;
    public int itemDuration;
-   public int effectDurationN;
-   public int effectDurationM;
-   public int effectDurationO;
-   public int effectDurationP;
+   public int lightningDuration;
+   public int missileDuration;
+   public int obstacleDuration;
+   public int knockDuration;
    public int attackTimer;
    public int attackTarget;
    public Sprite attackedActor;
