@@ -19,39 +19,39 @@ public final class Boundary
     }
     
     /**
-     * One quad with corners start, end, vector4, vector3, in that order, filled with colour n.
+     * One quad with corners start, end, nextEnd, nextStart, in that order, filled with color.
      */
-    public final void addQuad(final Vector3 vector3, final Vector3 vector4, final int n) {
+    public final void addQuad(final Vector3 nextStart, final Vector3 nextEnd, final int color) {
         final Sprite sprite = new Sprite(-1, -1);
-        sprite.buildCells(new long[][] { { this.start.vx, this.start.vy, this.start.vz }, { this.end.vx, this.end.vy, this.end.vz }, { vector4.vx, vector4.vy, vector4.vz }, { vector3.vx, vector3.vy, vector3.vz } }, new int[][] { { 0, 1, 2, 3 } }, new int[] { n });
+        sprite.buildCells(new long[][] { { this.start.vx, this.start.vy, this.start.vz }, { this.end.vx, this.end.vy, this.end.vz }, { nextEnd.vx, nextEnd.vy, nextEnd.vz }, { nextStart.vx, nextStart.vy, nextStart.vz } }, new int[][] { { 0, 1, 2, 3 } }, new int[] { color });
         this.addNode(sprite);
     }
     
     /**
-     * Builds two upright faces from height n to n + n2, in colour n3. It also builds two top faces
-     * in colour n4 that reach 100 units beyond the ends of both segments. start and end must
-     * differ, and so must first and vector3, or the division throws ArithmeticException.
+     * Builds two upright faces from height base to base + height, in wallColor. It also builds two
+     * top faces in topColor that reach 100 units beyond the ends of both segments. start and end
+     * must differ, and so must nextStart and nextEnd, or the division throws ArithmeticException.
      */
-    public final void addBand(final Vector3 first, final Vector3 vector3, final int n, final int n2, final int n3, final int n4) {
-        final int n5 = (int)this.start.distance(this.end);
+    public final void addBand(final Vector3 nextStart, final Vector3 nextEnd, final int base, final int height, final int wallColor, final int topColor) {
+        final int length = (int)this.start.distance(this.end);
         // The argument is a percentage of the segment length. For example, a length of 500 gives
         // -20, a point 100 units before start.
-        final Vector3 mul = this.pointAt(-10000 / n5);
-        final Vector3 mul2 = this.pointAt(100 + 10000 / n5);
-        final int n6 = (int)first.distance(vector3);
-        final Vector3 vector4 = new Vector3(first.vx - (vector3.vx - first.vx) * 100L / n6, first.vy - (vector3.vy - first.vy) * 100L / n6, first.vz - (vector3.vz - first.vz) * 100L / n6);
-        final Vector3 vector5 = new Vector3(first.vx + (vector3.vx - first.vx) * (n6 + 100) / n6, first.vy + (vector3.vy - first.vy) * (n6 + 100) / n6, first.vz + (vector3.vz - first.vz) * (n6 + 100) / n6);
+        final Vector3 beforeStart = this.pointAt(-10000 / length);
+        final Vector3 afterEnd = this.pointAt(100 + 10000 / length);
+        final int nextLength = (int)nextStart.distance(nextEnd);
+        final Vector3 beforeNextStart = new Vector3(nextStart.vx - (nextEnd.vx - nextStart.vx) * 100L / nextLength, nextStart.vy - (nextEnd.vy - nextStart.vy) * 100L / nextLength, nextStart.vz - (nextEnd.vz - nextStart.vz) * 100L / nextLength);
+        final Vector3 afterNextEnd = new Vector3(nextStart.vx + (nextEnd.vx - nextStart.vx) * (nextLength + 100) / nextLength, nextStart.vy + (nextEnd.vy - nextStart.vy) * (nextLength + 100) / nextLength, nextStart.vz + (nextEnd.vz - nextStart.vz) * (nextLength + 100) / nextLength);
         final Sprite sprite = new Sprite(-2, -1);
-        sprite.buildCells(new long[][] { { this.start.vx, this.start.vy + n + n2, this.start.vz }, { this.start.vx, this.start.vy + n, this.start.vz }, { first.vx, first.vy + n, first.vz }, { first.vx, first.vy + n + n2, first.vz }, { this.end.vx, this.end.vy + n + n2, this.end.vz }, { this.end.vx, this.end.vy + n, this.end.vz }, { vector3.vx, vector3.vy + n, vector3.vz }, { vector3.vx, vector3.vy + n + n2, vector3.vz }, { mul.vx, mul.vy + n + n2, mul.vz }, { vector4.vx, vector4.vy + n + n2, vector4.vz }, { mul2.vx, mul2.vy + n + n2, mul2.vz }, { vector5.vx, vector5.vy + n + n2, vector5.vz } }, new int[][] { { 0, 1, 2, 3 }, { 4, 5, 6, 7 }, { 0, 8, 9, 3 }, { 4, 10, 11, 7 } }, new int[] { n3, n3, n4, n4 });
+        sprite.buildCells(new long[][] { { this.start.vx, this.start.vy + base + height, this.start.vz }, { this.start.vx, this.start.vy + base, this.start.vz }, { nextStart.vx, nextStart.vy + base, nextStart.vz }, { nextStart.vx, nextStart.vy + base + height, nextStart.vz }, { this.end.vx, this.end.vy + base + height, this.end.vz }, { this.end.vx, this.end.vy + base, this.end.vz }, { nextEnd.vx, nextEnd.vy + base, nextEnd.vz }, { nextEnd.vx, nextEnd.vy + base + height, nextEnd.vz }, { beforeStart.vx, beforeStart.vy + base + height, beforeStart.vz }, { beforeNextStart.vx, beforeNextStart.vy + base + height, beforeNextStart.vz }, { afterEnd.vx, afterEnd.vy + base + height, afterEnd.vz }, { afterNextEnd.vx, afterNextEnd.vy + base + height, afterNextEnd.vz } }, new int[][] { { 0, 1, 2, 3 }, { 4, 5, 6, 7 }, { 0, 8, 9, 3 }, { 4, 10, 11, 7 } }, new int[] { wallColor, wallColor, topColor, topColor });
         this.addNode(sprite);
     }
     
     /**
-     * Returns the point n percent of the way from start to end. Long arithmetic keeps the products
+     * Returns the point percent of the way from start to end. Long arithmetic keeps the products
      * from overflowing int.
      */
-    private Vector3 pointAt(final int n) {
-        return new Vector3(this.start.vx + (this.end.vx - this.start.vx) * n / 100L, this.start.vy + (this.end.vy - this.start.vy) * n / 100L, this.start.vz + (this.end.vz - this.start.vz) * n / 100L);
+    private Vector3 pointAt(final int percent) {
+        return new Vector3(this.start.vx + (this.end.vx - this.start.vx) * percent / 100L, this.start.vy + (this.end.vy - this.start.vy) * percent / 100L, this.start.vz + (this.end.vz - this.start.vz) * percent / 100L);
     }
     
     /**
