@@ -37,10 +37,10 @@ public final class TrackScreen implements Drawable, Dimensions {
     public Image trackImage;
     public int[] screenX;
     public int[] screenY;
-    public Vector3 checkpointPos = new Vector3();
+    public Vector3 nodePos = new Vector3();
     public AnimationPlayer hudPanel;
-    public AnimationPlayer lapGauge;
     public AnimationPlayer speedGauge;
+    public AnimationPlayer itemIcons;
     public AnimationPlayer pauseSprite;
     public AnimationPlayer finishSprite;
     public AnimationPlayer resultSprite;
@@ -77,7 +77,7 @@ public final class TrackScreen implements Drawable, Dimensions {
         hudPanel = new AnimationPlayer(GameCanvas.animator, 90, true);
         hudPanel.startSequence(0);
         // Fills layout, which is read as groups of four: x, y, width, height (the minimap uses
-        // 0..3). This must run before lapGauge reads layout[28..31] and before loadTrack reads
+        // 0..3). This must run before speedGauge reads layout[28..31] and before loadTrack reads
         // layout[2] and layout[3].
         hudPanel.queryTile(layout, 4, -120, -160);
         for(int racer = 0; racer < GameCanvas.carCount; ++racer) {
@@ -112,11 +112,11 @@ public final class TrackScreen implements Drawable, Dimensions {
         GameCanvas.animator.loadFrameImages(91);
         GameCanvas.animator.loadFrameImages(92);
         GameCanvas.animator.loadFrameImages(93);
-        this.lapGauge = new AnimationPlayer(GameCanvas.animator, 83, false);
-        this.lapGauge.setOffset(layout[28] + layout[30] / 2, layout[29] + layout[31] / 2);
-        this.lapGauge.startSequence(0);
-        this.speedGauge = new AnimationPlayer(GameCanvas.animator, 86, false);
+        this.speedGauge = new AnimationPlayer(GameCanvas.animator, 83, false);
+        this.speedGauge.setOffset(layout[28] + layout[30] / 2, layout[29] + layout[31] / 2);
         this.speedGauge.startSequence(0);
+        this.itemIcons = new AnimationPlayer(GameCanvas.animator, 86, false);
+        this.itemIcons.startSequence(0);
         this.pauseSprite = new AnimationPlayer(GameCanvas.animator, 89, false);
         this.pauseSprite.startSequence(0);
         this.pauseSprite.setOffset(120, 160);
@@ -148,14 +148,14 @@ public final class TrackScreen implements Drawable, Dimensions {
                 int z2 = in.readInt();
                 // The second pair read (x2, z2) is passed first and the first pair second. y is
                 // always 0.
-                this.segments[seg] = new Boundary(new Vector3((long)x2, 0L, (long)z2), new Vector3((long)x1, 0L, (long)z1));
+                this.segments[seg] = new Boundary(new Vector3(x2, 0L, z2), new Vector3(x1, 0L, z1));
                 this.segmentTypes[seg] = 0;
                 int nodeCount;
                 if((nodeCount = in.readByte()) > 0) {
                     Sprite[] nodes = new Sprite[nodeCount];
 
                     for(int node = 0; node < nodeCount; ++node) {
-                        this.checkpointPos.set((long)in.readInt(), 0L, (long)in.readInt());
+                        this.nodePos.set(in.readInt(), 0L, in.readInt());
                         byte clipWidth = 0;
                         byte clipDepth = 0;
                         int clipRange = 0;
@@ -228,7 +228,7 @@ public final class TrackScreen implements Drawable, Dimensions {
 
                         // Null slots are skipped here and removed from the segment after the loop.
                         if(nodes[node] != null) {
-                            nodes[node].setClip(this.checkpointPos, clipWidth, clipDepth, clipRange, clipValue);
+                            nodes[node].setClip(this.nodePos, clipWidth, clipDepth, clipRange, clipValue);
                             // The cases mirror the first argument passed to new Sprite above and
                             // pick that sprite's cell tables. Sets E and F use a single index that
                             // is not chosen per trackGroup.
@@ -819,15 +819,15 @@ public final class TrackScreen implements Drawable, Dimensions {
         this.hudPanel.setOffset(layout[32] + layout[34] / 2, layout[33] + layout[35] / 2);
         this.hudPanel.paint(g);
         if(this.cars[this.playerIndex].itemSlot1 >= 0) {
-            this.speedGauge.startSequence(this.cars[this.playerIndex].itemSlot1);
-            this.speedGauge.setOffset(layout[36] + layout[38] / 2, layout[37] + layout[39] / 2);
-            this.speedGauge.paint(g);
+            this.itemIcons.startSequence(this.cars[this.playerIndex].itemSlot1);
+            this.itemIcons.setOffset(layout[36] + layout[38] / 2, layout[37] + layout[39] / 2);
+            this.itemIcons.paint(g);
         }
 
         if(this.cars[this.playerIndex].itemSlot2 >= 0) {
-            this.speedGauge.startSequence(this.cars[this.playerIndex].itemSlot2);
-            this.speedGauge.setOffset(layout[32] + layout[34] / 2, layout[33] + layout[35] / 2);
-            this.speedGauge.paint(g);
+            this.itemIcons.startSequence(this.cars[this.playerIndex].itemSlot2);
+            this.itemIcons.setOffset(layout[32] + layout[34] / 2, layout[33] + layout[35] / 2);
+            this.itemIcons.paint(g);
         }
 
         if(!GameCanvas.isReplay && !this.cars[GameCanvas.playerCar].finished && !GameSettings.gameOver && this.cars[GameCanvas.playerCar].itemSlot1 >= 0) {
@@ -839,8 +839,8 @@ public final class TrackScreen implements Drawable, Dimensions {
 
         // The sequence is proportional to speed / maxEnergy; for example, 11 sequences at half
         // energy give 5. maxEnergy must be non-zero.
-        this.lapGauge.startSequence((this.lapGauge.getSequenceCount() - 1) * this.cars[this.playerIndex].speed / this.cars[this.playerIndex].maxEnergy);
-        this.lapGauge.paint(g);
+        this.speedGauge.startSequence((this.speedGauge.getSequenceCount() - 1) * this.cars[this.playerIndex].speed / this.cars[this.playerIndex].maxEnergy);
+        this.speedGauge.paint(g);
         GameCanvas.drawIntSeries(g, layout[28] + layout[30] - 3, layout[29] + layout[31] - 12, new int[]{this.cars[this.playerIndex].speed / 1250}, 3, 0, 1);
         GameCanvas.drawPanel(g, layout[40] + layout[42] / 2, layout[41] + layout[43] / 2, this.cars[this.playerIndex].topSpeed / 10, this.cars[this.playerIndex].progress / 10);
         if(!GameCanvas.isReplay && !this.cars[GameCanvas.playerCar].finished && !GameSettings.gameOver && this.cars[GameCanvas.playerCar].progress >= this.cars[GameCanvas.playerCar].topSpeed) {
@@ -931,10 +931,10 @@ public final class TrackScreen implements Drawable, Dimensions {
         this.cars = null;
         this.message = null;
         this.trackImage = null;
-        this.checkpointPos = null;
+        this.nodePos = null;
         this.hudPanel = null;
-        this.lapGauge = null;
         this.speedGauge = null;
+        this.itemIcons = null;
         this.pauseSprite = null;
         this.finishSprite = null;
         this.resultSprite = null;
