@@ -179,7 +179,7 @@ public final class AnimationPlayer {
 
   public final void paint(Graphics g) {
     if (this.tileMap != null) {
-      this.tileMap.paintFrame(g, this.animationIndex, this.sequence, this.frame, this.offsetX - 0, this.offsetY - 0);
+      this.tileMap.paintFrame(g, this.animationIndex, this.sequence, this.frame, this.offsetX, this.offsetY);
     }
   }
 

@@ -92,43 +92,25 @@ public final class AnimationSet2
                 if (this.images == null) {
                     this.images = new Image[short1];
                 }
-                short n = 0;
-                while (true) {
-                    final short n2 = n;
-                    if (n2 >= short1) {
-                        break;
-                    }
+                for (short n2 = 0; n2 < short1; ++n2) {
                     this.imagePaths[n2] = inputStream.readUTF();
                     this.imageKeys[n2] = inputStream.readUTF();
-                    n = (short)(n2 + 1);
                 }
             }
             if (this.hasExtraBoxes) {
                 final short short2 = inputStream.readShort();
                 if (short2 > 0) {
                     this.extraNames = new String[short2];
-                    short n3 = 0;
-                    while (true) {
-                        final short n4 = n3;
-                        if (n4 >= short2) {
-                            break;
-                        }
+                    for (short n4 = 0; n4 < short2; ++n4) {
                         this.extraNames[n4] = inputStream.readUTF();
-                        n3 = (short)(n4 + 1);
                     }
                 }
             }
             final short short3 = inputStream.readShort();
             if (short3 > 0) {
                 this.labels = new String[short3];
-                short n5 = 0;
-                while (true) {
-                    final short n6 = n5;
-                    if (n6 >= short3) {
-                        break;
-                    }
+                for (short n6 = 0; n6 < short3; ++n6) {
                     this.labels[n6] = inputStream.readUTF();
-                    n5 = (short)(n6 + 1);
                 }
             }
             this.itemData = null;
@@ -137,19 +119,13 @@ public final class AnimationSet2
             // region or colour halves, and 3 and 4 are the width and height.
             if (short4 > 0) {
                 this.itemData = new short[short4][];
-                short n7 = 0;
-                while (true) {
-                    final short n8 = n7;
-                    if (n8 >= short4) {
-                        break;
-                    }
+                for (short n8 = 0; n8 < short4; ++n8) {
                     this.itemData[n8] = new short[5];
                     this.itemData[n8][0] = (short)(inputStream.readShort() & 0xFFFF);
                     this.itemData[n8][1] = (short)(inputStream.readShort() & 0xFFFF);
                     this.itemData[n8][2] = (short)(inputStream.readShort() & 0xFFFF);
                     this.itemData[n8][3] = (short)(inputStream.readShort() & 0xFFFF);
                     this.itemData[n8][4] = (short)(inputStream.readShort() & 0xFFFF);
-                    n7 = (short)(n8 + 1);
                 }
             }
             final short short5 = inputStream.readShort();
@@ -160,14 +136,8 @@ public final class AnimationSet2
             // asked for and stay aligned.
             if (!this.singleFile) {
                 this.frameSizes = new int[short5];
-                short n9 = 0;
-                while (true) {
-                    final short n10 = n9;
-                    if (n10 >= short5) {
-                        break;
-                    }
+                for (short n10 = 0; n10 < short5; ++n10) {
                     this.frameSizes[n10] = inputStream.readInt();
-                    n9 = (short)(n10 + 1);
                 }
             }
             return true;
@@ -395,7 +365,7 @@ public final class AnimationSet2
         for (int i = 0; i < ids.length; ++i) {
             final short n2 = ids[i];
             if (n2 >= 0 && n2 < this.images.length && this.images[n2] == null) {
-                (this.images = this.images)[n2] = GameHelper.loadUiImage(new StringBuffer("/").append(this.imagePaths[n2]).toString());
+                this.images[n2] = GameHelper.loadUiImage(new StringBuffer("/").append(this.imagePaths[n2]).toString());
             }
         }
     }
@@ -408,7 +378,7 @@ public final class AnimationSet2
         for (int i = 0; i < array.length; ++i) {
             final short n = array[i];
             if (n >= 0 && n < this.images.length && this.images[n] == null) {
-                (this.images = this.images)[n] = GameHelper.loadUiImage(new StringBuffer("/").append(this.imagePaths[n]).toString());
+                this.images[n] = GameHelper.loadUiImage(new StringBuffer("/").append(this.imagePaths[n]).toString());
             }
         }
     }
@@ -470,7 +440,7 @@ public final class AnimationSet2
      * Only image references are dropped. imagePaths are kept, so images reload on demand.
      */
     public final void clearImages() {
-        if (this.images == null || this.images == null) {
+        if (this.images == null) {
             return;
         }
         for (int i = 0; i < this.images.length; ++i) {
@@ -547,8 +517,6 @@ public final class AnimationSet2
                 n11 = array2[n8][3];
                 n12 = array2[n8][4];
                 final short n13 = array2[n8][0];
-                int n14 = n4;
-                int n15 = n5;
                 // Markers for other ids are skipped.
                 if (n13 >= 6410 && n13 <= 6665) {
                     if (n13 - 6410 != n) {
@@ -579,8 +547,8 @@ public final class AnimationSet2
                     }
                     // Offsets are box centres. For example, an origin of 100, an offset of 10 and
                     // a width of 6 give a left edge of 107.
-                    final int n19 = n14 + (n9 - n11 / 2);
-                    final int n20 = n15 + (n10 - n12 / 2);
+                    final int n19 = n4 + (n9 - n11 / 2);
+                    final int n20 = n5 + (n10 - n12 / 2);
                     // Boxes written before the array fills up stay in it.
                     if (array.length < (n7 + 1) * 4) {
                         return -2;
@@ -633,7 +601,7 @@ public final class AnimationSet2
                 final short itemType;
                 // Type 0 is an image, 1 a filled rectangle, 2 text and 3 an outlined rectangle.
                 // Any other type draws nothing.
-                if ((itemType = GameHelper.classifyChar(n10)) != 1 && itemType != 2 && itemType != 3) {
+                if ((itemType = GameHelper.classifyItem(n10)) != 1 && itemType != 2 && itemType != 3) {
                     // An image is loaded on its first draw and cached in images.
                     if ((image = this.images[n10]) == null) {
                         image = (this.images[n10] = GameHelper.loadUiImage(new StringBuffer("/").append(this.imagePaths[n10]).toString()));
@@ -650,8 +618,6 @@ public final class AnimationSet2
                         n14 = GameCanvas.fontHeight;
                     }
                 }
-                final int n16 = n4;
-                final int n17 = n5;
                 int n20 = n13;
                 int n21 = n14;
                 // When the part's own transform swaps axes, the on-screen width and height trade
@@ -679,14 +645,14 @@ public final class AnimationSet2
                     }
                     b2 = GameHelper.rotationTable[b2][b];
                 }
-                final int n23 = n16 + (n8 - n20 / 2);
-                final int n24 = n17 + (n9 - n21 / 2);
+                final int n23 = n4 + (n8 - n20 / 2);
+                final int n24 = n5 + (n9 - n21 / 2);
                 // The clip is reset to the GameHelper clip rectangle before every part.
                 graphics.setClip(GameHelper.clipX, GameHelper.clipY, GameHelper.clipWidth, GameHelper.clipHeight);
                 if (itemType == 0) {
                     // The source region uses the unswapped size. The anchor 0 means top-left,
                     // which matches the computed corner.
-                    graphics.drawRegion(image, n11, n12, n13, n14, (int)b2, n23, n24, 0);
+                    graphics.drawRegion(image, n11, n12, n13, n14, b2, n23, n24, 0);
                 }
                 else if (itemType == 1) {
                     GameHelper.fillRectangle(graphics, n23, n24, n20, n21, n15);
