@@ -6,8 +6,8 @@ package unnamed;
  * plane that cars move in. Results of the vector operations land in the static fields below.
  */
 public final class FixedMath {
-    public static final Vector3 projected = new Vector3();
-    public static final Vector3 projectedPoint = new Vector3();
+    public static final Vector3 translated = new Vector3();
+    public static final Vector3 scaled = new Vector3();
     public static final Vector3 rotatedX = new Vector3();
     public static final Vector3 rotatedY = new Vector3();
     private static final int[] SINES = new int[360];
@@ -93,15 +93,15 @@ public final class FixedMath {
     /**
      * p moved by (x, y, z).
      */
-    public static final void project(Vector3 p, long x, long y, long z) {
-        projected.set(p.vx + x, p.vy + y, p.vz + z);
+    public static final void translate(Vector3 p, long x, long y, long z) {
+        translated.set(p.vx + x, p.vy + y, p.vz + z);
     }
 
     /**
      * p scaled per axis.
      */
-    public static final void projectPoint(Vector3 p, long sx, long sy, long sz) {
-        projectedPoint.set(p.vx * sx, p.vy * sy, p.vz * sz);
+    public static final void scaleAxes(Vector3 p, long sx, long sy, long sz) {
+        scaled.set(p.vx * sx, p.vy * sy, p.vz * sz);
     }
 
     public static final void rotateX(Vector3 p, int cos, int sin) {

@@ -97,21 +97,21 @@ public final class GameHelper {
 	 * Every int falls into one branch below, so -1 is never returned. Below 6409 gives 0, 6409 to
 	 * 6665 gives 3, 6666 gives 1, and 6667 and above gives 2.
 	 */
-	public static short classifyItem(int itemId) {
+	public static short classifyItem(int code) {
 
-		if (itemId < 6409) {
+		if (code < 6409) {
 			return 0;
 		}
 
-		if (itemId <= 6665) {
+		if (code <= 6665) {
 			return 3;
 		}
 
-		if (itemId == 6666) {
+		if (code == 6666) {
 			return 1;
 		}
 
-		if (itemId >= 6667) {
+		if (code >= 6667) {
 			return 2;
 		}
 

@@ -1049,9 +1049,9 @@ public final class RacerSprite extends Sprite implements Drawable {
       // clip. Skipping the reset would compound the transforms.
       for(int index = 0; index < this.cells[0].size(); ++index) {
          this.cells[0].sprites[index].set(Drawable.carShape[index][0], Drawable.carShape[index][1], Drawable.carShape[index][2]);
-         this.cells[0].sprites[index].projectPoint(this.left, this.right, this.top);
+         this.cells[0].sprites[index].scaleAxes(this.left, this.right, this.top);
          this.cells[0].sprites[index].rotateY(this.bottom);
-         this.cells[0].sprites[index].projectTo(this.clip);
+         this.cells[0].sprites[index].translate(this.clip);
       }
 
    }

@@ -22,7 +22,7 @@ public class Sprite {
   }
 
   /**
-   * Must run before buildCells() for cells to be projected. left, top, right and bottom are only
+   * Must run before buildCells() for cells to be placed. left, top, right and bottom are only
    * used there.
    */
   public final void setClip(Vector3 clip, int left, int top, int right, int bottom) {
@@ -47,9 +47,9 @@ public class Sprite {
         this.cells[i].sprites[j].set(data[k][0], data[k][1], data[k][2]);
         if (this.clip != null) {
           // Arguments go in the order left, right, top, not in field order.
-          this.cells[i].sprites[j].projectPoint(this.left, this.right, this.top);
+          this.cells[i].sprites[j].scaleAxes(this.left, this.right, this.top);
           this.cells[i].sprites[j].rotateY(this.bottom);
-          this.cells[i].sprites[j].projectTo(this.clip);
+          this.cells[i].sprites[j].translate(this.clip);
         }
       }
     }

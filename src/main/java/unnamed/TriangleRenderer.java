@@ -478,7 +478,7 @@ public final class TriangleRenderer implements Drawable {
         viewW.rotateX(45);
 
         viewOrigin.copyFrom(camera);
-        viewOrigin.projectTo(eyePos);
+        viewOrigin.translate(eyePos);
     }
 
     /**

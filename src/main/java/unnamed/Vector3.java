@@ -49,17 +49,17 @@ public final class Vector3 {
     }
 
     /**
-     * The result is read back from the shared static FixedMath.projected, so calls must not
+     * The result is read back from the shared static FixedMath.translated, so calls must not
      * overlap. The rotate methods work the same way.
      */
-    public final void projectTo(Vector3 v) {
-        FixedMath.project(this, v.vx, v.vy, v.vz);
-        copyFrom(FixedMath.projected);
+    public final void translate(Vector3 v) {
+        FixedMath.translate(this, v.vx, v.vy, v.vz);
+        copyFrom(FixedMath.translated);
     }
 
-    public final void projectPoint(long px, long py, long pz) {
-        FixedMath.projectPoint(this, px, py, pz);
-        copyFrom(FixedMath.projectedPoint);
+    public final void scaleAxes(long px, long py, long pz) {
+        FixedMath.scaleAxes(this, px, py, pz);
+        copyFrom(FixedMath.scaled);
     }
 
     public final void rotateX(int angle) {
