@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas implements Runnable {
     public static AnimationSet2 animator;
-    public static TrackScreen loader;
+    public static TrackScreen track;
     public static int trackGroup;
     public static int trackVariant;
     public static int playerCar;
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String[] competitorNames;
     public static int[] competitorTypes;
     public static int[] competitorLevels;
-    public static int[] competitorMedals;
+    public static int[] shownLevels;
     public static int[][] competitorStats;
     public static int[] finishTicks;
     public static int[] finishPlaces;
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyPressed(131072)) {
             useSecondItem = true;
         }
-        loader.update();
+        track.update();
         if (statusText != null) {
             tickerX -= 3;
             if (tickerX + tickerWidth < -120) {
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         competitorNames = new String[cars];
         competitorTypes = new int[cars];
         competitorLevels = new int[cars];
-        competitorMedals = new int[cars];
+        shownLevels = new int[cars];
         competitorStats = new int[cars][4];
         recordedActions = new int[cars][5000];
         raceSeed = System.currentTimeMillis();
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         competitorNames[car] = record[0];
         competitorTypes[car] = Integer.parseInt(record[2]);
         competitorLevels[car] = Integer.parseInt(record[3]);
-        competitorMedals[car] = competitorLevels[car] + 1;
+        shownLevels[car] = competitorLevels[car] + 1;
         for (int i = 0; i < 4; i++) {
             competitorStats[car][i] = record[5].charAt(i) - '0';
         }
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         competitorNames[car] = "你";
         competitorTypes[car] = 0;
         competitorLevels[car] = Math.min(level, 3);
-        competitorMedals[car] = level + 1;
+        shownLevels[car] = level + 1;
         for (int i = 0; i < 4; i++) {
             competitorStats[car][i] = Math.min(3 + level, 9);
         }
@@ -355,8 +355,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         useSecondItem = false;
         paused = false;
         phase = 1;
-        loader = new TrackScreen();
-        loader.setup();
+        track = new TrackScreen();
+        track.setup();
         screen = RACE;
         GameHelper.setTrackAndLoops(1, -1);
     }
@@ -367,12 +367,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void endRace() {
         if (!isReplay) {
-            if (campaignIndex >= 0 && loader.bannerSprite != null && loader.bannerSprite.animationIndex == 92) {
+            if (campaignIndex >= 0 && track.bannerSprite != null && track.bannerSprite.animationIndex == 92) {
                 GameSettings.level++;
             }
             int time = finishTicks[playerCar];
             if (Checksum.vouches(time) && raceType == 1 && (bestRun == null || time < bestRun[2])) {
-                bestRun = new int[] { trackGroup, playerCar, time, competitorMedals[playerCar] - 1 };
+                bestRun = new int[] { trackGroup, playerCar, time, shownLevels[playerCar] - 1 };
                 bestActions = new int[Math.min(time + 1, 5000)];
                 System.arraycopy(recordedActions[playerCar], 0, bestActions, 0, bestActions.length);
                 GameSettings.gridWidth = time;
@@ -380,8 +380,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             hasReplay = true;
             save();
         }
-        loader.release();
-        loader = null;
+        track.release();
+        track = null;
         statusText = null;
         dialogLines = null;
         showMenu();
@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(GameHelper.font);
         g.setClip(0, 0, 240, 320);
         if (screen == RACE) {
-            loader.render(g);
+            track.render(g);
             if (statusText != null) {
                 g.setClip(TrackScreen.layout[48], TrackScreen.layout[49], TrackScreen.layout[50], TrackScreen.layout[51]);
                 GameHelper.fillRectangle(g, TrackScreen.layout[48], TrackScreen.layout[49], TrackScreen.layout[50], TrackScreen.layout[51], 0x202040);

@@ -9,7 +9,7 @@ public final class RacerSprite extends Sprite implements Drawable {
       this.iconIndex = GameCanvas.competitorTypes[this.raceIndex];
       this.colorIndex = GameCanvas.competitorLevels[this.raceIndex];
       // The level prefix is shown only when raceType is not 0.
-      this.label = GameCanvas.raceType == 0 ? GameCanvas.competitorNames[this.raceIndex] : "[Lv." + GameCanvas.competitorMedals[this.raceIndex] + "]" + GameCanvas.competitorNames[this.raceIndex];
+      this.label = GameCanvas.raceType == 0 ? GameCanvas.competitorNames[this.raceIndex] : "[Lv." + GameCanvas.shownLevels[this.raceIndex] + "]" + GameCanvas.competitorNames[this.raceIndex];
       // Example stats 5, 4, 3, 2 give maxEnergy 250*1250 = 312500, thrustStep 240*25 = 6000,
       // handling 35 and topSpeed 900. The derived values are then boostCap 468750, boostStep
       // 96000, slowThreshold 39062, brakeStep 19531 and accelPercent 58. progress starts at
@@ -80,12 +80,12 @@ public final class RacerSprite extends Sprite implements Drawable {
             // 1000, the front row sits on the next segment's edge points. Otherwise it sits 1000
             // units along, with the two ends weighted gap-1000 and 1000 over gap. For example, gap
             // 4000 gives 3/4 of this segment plus 1/4 of the next.
-            if ((gap = (int)GameCanvas.loader.segments[this.segmentIndex + 1].mid.subtract(GameCanvas.loader.segments[this.segmentIndex].mid).length()) < 1000) {
-               startPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex + 1].start);
-               endPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex + 1].end);
+            if ((gap = (int)GameCanvas.track.segments[this.segmentIndex + 1].mid.subtract(GameCanvas.track.segments[this.segmentIndex].mid).length()) < 1000) {
+               startPoint.copyFrom(GameCanvas.track.segments[this.segmentIndex + 1].start);
+               endPoint.copyFrom(GameCanvas.track.segments[this.segmentIndex + 1].end);
             } else {
-               startPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex].start.scale(gap - 1000, gap).add(GameCanvas.loader.segments[this.segmentIndex + 1].start.scale(1000, gap)));
-               endPoint.copyFrom(GameCanvas.loader.segments[this.segmentIndex].end.scale(gap - 1000, gap).add(GameCanvas.loader.segments[this.segmentIndex + 1].end.scale(1000, gap)));
+               startPoint.copyFrom(GameCanvas.track.segments[this.segmentIndex].start.scale(gap - 1000, gap).add(GameCanvas.track.segments[this.segmentIndex + 1].start.scale(1000, gap)));
+               endPoint.copyFrom(GameCanvas.track.segments[this.segmentIndex].end.scale(gap - 1000, gap).add(GameCanvas.track.segments[this.segmentIndex + 1].end.scale(1000, gap)));
             }
 
             // The lateral weights always add up to carCount+1, so the point stays on the line
@@ -98,18 +98,18 @@ public final class RacerSprite extends Sprite implements Drawable {
             // Cars in the back half sit on segment 1 itself. The shift by 5 restarts their lanes
             // at the start edge. For example, carCount 6 and raceIndex 3 give weights 5/7 and
             // 2/7.
-            startPoint = GameCanvas.loader.segments[this.segmentIndex].start.scale(GameCanvas.carCount - this.raceIndex * 2 + 5, GameCanvas.carCount + 1);
-            endPoint = GameCanvas.loader.segments[this.segmentIndex].end.scale(1 + this.raceIndex * 2 - 5, GameCanvas.carCount + 1);
+            startPoint = GameCanvas.track.segments[this.segmentIndex].start.scale(GameCanvas.carCount - this.raceIndex * 2 + 5, GameCanvas.carCount + 1);
+            endPoint = GameCanvas.track.segments[this.segmentIndex].end.scale(1 + this.raceIndex * 2 - 5, GameCanvas.carCount + 1);
          }
       } else {
          // When raceType is not 0, the weights are (2 - raceIndex)/3 and (1 + raceIndex)/3.
          // Index 0 takes the lane a third of the way across, and index 1 takes the lane two thirds
          // across.
-         startPoint = GameCanvas.loader.segments[this.segmentIndex].start.scale(2 - this.raceIndex, 3);
-         endPoint = GameCanvas.loader.segments[this.segmentIndex].end.scale(1 + this.raceIndex, 3);
+         startPoint = GameCanvas.track.segments[this.segmentIndex].start.scale(2 - this.raceIndex, 3);
+         endPoint = GameCanvas.track.segments[this.segmentIndex].end.scale(1 + this.raceIndex, 3);
       }
 
-      this.setClip(startPoint.add(endPoint), 120, 120, 250, FixedMath.angleOf(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].mid.subtract(GameCanvas.loader.segments[this.segmentIndex].mid)));
+      this.setClip(startPoint.add(endPoint), 120, 120, 250, FixedMath.angleOf(GameCanvas.track.segments[this.nextIndex(this.segmentIndex)].mid.subtract(GameCanvas.track.segments[this.segmentIndex].mid)));
       this.buildCells(Drawable.carShape, Drawable.shapeFaces, Drawable.carShapeStyle);
       // The owner link is set after buildCells, which creates cells.
       this.cells[0].owner = this;
@@ -120,7 +120,7 @@ public final class RacerSprite extends Sprite implements Drawable {
     * Offsets are never negative here, so the result stays in 0 to segmentCount-1.
     */
    private static int wrapIndex(int index, int offset) {
-      return (index + offset) % GameCanvas.loader.segmentCount;
+      return (index + offset) % GameCanvas.track.segmentCount;
    }
 
    private int nextIndex(int index) {
@@ -157,8 +157,8 @@ public final class RacerSprite extends Sprite implements Drawable {
             case 6:
                if (this.itemSlot1 >= 0 && this.itemSlot2 >= 0) {
                   if (this.itemSlot2 == 3) {
-                     for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
-                        if (other != this.raceIndex && GameCanvas.loader.cars[other].startPosition == this.startPosition - 1) {
+                     for(int other = 0; other < GameCanvas.track.cars.length; ++other) {
+                        if (other != this.raceIndex && GameCanvas.track.cars[other].startPosition == this.startPosition - 1) {
                            this.targetIndex = other;
                         }
                      }
@@ -186,7 +186,7 @@ public final class RacerSprite extends Sprite implements Drawable {
       // air (spinCount != -1).
       int turn = 8 - 2 * this.speed * 50 / (this.maxEnergy * 100);
       // On surface type 2 a grounded car cannot steer but still loses speed.
-      if (GameCanvas.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
+      if (GameCanvas.track.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
          this.heading = FixedMath.wrapAngle(this.heading + turn);
       }
 
@@ -195,7 +195,7 @@ public final class RacerSprite extends Sprite implements Drawable {
 
    private void steerLeft() {
       int turn = 8 - 2 * this.speed * 50 / (this.maxEnergy * 100);
-      if (GameCanvas.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
+      if (GameCanvas.track.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
          this.heading = FixedMath.wrapAngle(this.heading - turn);
       }
 
@@ -204,7 +204,7 @@ public final class RacerSprite extends Sprite implements Drawable {
 
    private void accelerate() {
       // On surface type 2 a grounded car gets no thrust above slowThreshold.
-      if (GameCanvas.loader.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1 && this.speed > this.slowThreshold) {
+      if (GameCanvas.track.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1 && this.speed > this.slowThreshold) {
          return;
       }
 
@@ -244,13 +244,13 @@ public final class RacerSprite extends Sprite implements Drawable {
          this.sprintTimer = 0;
          // A sprint started during elapsedTicks 0 to 7 is the start boost. It doubles progress
          // without clamping it here and jumps straight to boostCap.
-         if (GameCanvas.loader.elapsedTicks >= 0 && GameCanvas.loader.elapsedTicks < 8) {
+         if (GameCanvas.track.elapsedTicks >= 0 && GameCanvas.track.elapsedTicks < 8) {
             this.progress *= 2;
             this.speed = this.boostCap;
             if (this.raceIndex == GameCanvas.playerCar) {
-               GameCanvas.loader.finishSprite = new AnimationPlayer(GameCanvas.animator, 89, false);
-               GameCanvas.loader.finishSprite.startSequence(1);
-               GameCanvas.loader.finishSprite.setOffset(120, 160);
+               GameCanvas.track.finishSprite = new AnimationPlayer(GameCanvas.animator, 89, false);
+               GameCanvas.track.finishSprite.startSequence(1);
+               GameCanvas.track.finishSprite.setOffset(120, 160);
             }
          }
       }
@@ -260,7 +260,7 @@ public final class RacerSprite extends Sprite implements Drawable {
    private void brake() {
       this.sprintTimer = -1;
       // Braking always ends a sprint, but it slows the car only off type-2 surface or in the air.
-      if (GameCanvas.loader.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
+      if (GameCanvas.track.segmentTypes[this.segmentIndex] != 2 || this.spinCount != -1) {
          if (this.spriteSlow == null && this.spinCount == -1) {
             this.spriteSlow = new AnimationPlayer(GameCanvas.animator, 73, false);
             this.spriteSlow.startSequence(0);
@@ -350,17 +350,17 @@ public final class RacerSprite extends Sprite implements Drawable {
             break;
          case 2:
             if (this.raceIndex == GameCanvas.playerCar) {
-               GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[0]).append(Drawable.messageItems[2]).toString();
-               GameCanvas.loader.messageTimer = 40;
+               GameCanvas.track.message = new StringBuffer("你").append(Drawable.messageVerbs[0]).append(Drawable.messageItems[2]).toString();
+               GameCanvas.track.messageTimer = 40;
             } else {
-               GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[0]).append(Drawable.messageItems[2]).toString();
-               GameCanvas.loader.messageTimer = 40;
+               GameCanvas.track.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[0]).append(Drawable.messageItems[2]).toString();
+               GameCanvas.track.messageTimer = 40;
             }
 
-            for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
+            for(int other = 0; other < GameCanvas.track.cars.length; ++other) {
                // Every car with a smaller startPosition is hit, not just one.
-               if (GameCanvas.loader.cars[other].startPosition < this.startPosition) {
-                  if (GameCanvas.loader.cars[other].itemTimer >= 0) {
+               if (GameCanvas.track.cars[other].startPosition < this.startPosition) {
+                  if (GameCanvas.track.cars[other].itemTimer >= 0) {
                      if (other == GameCanvas.playerCar) {
                         if (!GameSettings.gameOver && GameCanvas.statusText == null) {
                            GameCanvas.statusText = Drawable.hitMessages[GameCanvas.animTick % Drawable.hitMessages.length];
@@ -368,38 +368,38 @@ public final class RacerSprite extends Sprite implements Drawable {
                            GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
                         }
 
-                        GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(GameCanvas.competitorNames[this.raceIndex]).append("的").append(Drawable.messageItems[2]).toString();
-                        GameCanvas.loader.messageTimer = 40;
+                        GameCanvas.track.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(GameCanvas.competitorNames[this.raceIndex]).append("的").append(Drawable.messageItems[2]).toString();
+                        GameCanvas.track.messageTimer = 40;
                      }
 
-                     GameCanvas.loader.cars[other].itemDuration -= 75;
-                     if (GameCanvas.loader.cars[other].itemDuration <= 0) {
-                        GameCanvas.loader.cars[other].itemTimer = -1;
-                        GameCanvas.loader.cars[other].itemDuration = 0;
+                     GameCanvas.track.cars[other].itemDuration -= 75;
+                     if (GameCanvas.track.cars[other].itemDuration <= 0) {
+                        GameCanvas.track.cars[other].itemTimer = -1;
+                        GameCanvas.track.cars[other].itemDuration = 0;
                      }
 
-                     GameCanvas.loader.cars[other].lightningTimer = 0;
+                     GameCanvas.track.cars[other].lightningTimer = 0;
                      // A shielded car loses 75 shield ticks and gets a quarter-length flash with
                      // no stun. Unshielded cars get (135 - handling)/4 + 5 stunned ticks, for
                      // example 30 for handling 35. They keep progress/2 + progress*h/200 of their
                      // meter, where h is the user's handling. For example, h = 35 leaves 67%.
-                     GameCanvas.loader.cars[other].lightningDuration = ((135 - GameCanvas.loader.cars[other].handling) / 4 + 5) / 4;
+                     GameCanvas.track.cars[other].lightningDuration = ((135 - GameCanvas.track.cars[other].handling) / 4 + 5) / 4;
                   } else {
-                     GameCanvas.loader.cars[other].sprintTimer = -1;
-                     GameCanvas.loader.cars[other].stunned = true;
-                     GameCanvas.loader.cars[other].lightningTimer = 0;
-                     GameCanvas.loader.cars[other].lightningDuration = (135 - GameCanvas.loader.cars[other].handling) / 4 + 5;
-                     GameCanvas.loader.cars[other].progress = GameCanvas.loader.cars[other].progress / 2 + GameCanvas.loader.cars[other].progress * this.handling / 200;
+                     GameCanvas.track.cars[other].sprintTimer = -1;
+                     GameCanvas.track.cars[other].stunned = true;
+                     GameCanvas.track.cars[other].lightningTimer = 0;
+                     GameCanvas.track.cars[other].lightningDuration = (135 - GameCanvas.track.cars[other].handling) / 4 + 5;
+                     GameCanvas.track.cars[other].progress = GameCanvas.track.cars[other].progress / 2 + GameCanvas.track.cars[other].progress * this.handling / 200;
                   }
                }
             }
             break;
          case 3:
             if (this.targetIndex >= 0) {
-               if (GameCanvas.loader.cars[this.targetIndex].itemTimer < 0) {
+               if (GameCanvas.track.cars[this.targetIndex].itemTimer < 0) {
                   if (this.raceIndex == GameCanvas.playerCar) {
-                     GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[1]).append(GameCanvas.competitorNames[this.targetIndex]).append(Drawable.messageVerbs[3]).toString();
-                     GameCanvas.loader.messageTimer = 40;
+                     GameCanvas.track.message = new StringBuffer("你").append(Drawable.messageVerbs[1]).append(GameCanvas.competitorNames[this.targetIndex]).append(Drawable.messageVerbs[3]).toString();
+                     GameCanvas.track.messageTimer = 40;
                   } else if (this.targetIndex == GameCanvas.playerCar) {
                      if (!GameSettings.gameOver && GameCanvas.statusText == null) {
                         GameCanvas.statusText = Drawable.hitMessages[GameCanvas.animTick % Drawable.hitMessages.length];
@@ -407,38 +407,38 @@ public final class RacerSprite extends Sprite implements Drawable {
                         GameCanvas.tickerWidth = GameHelper.font.stringWidth(GameCanvas.statusText);
                      }
 
-                     GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[1]).append("你").append(Drawable.messageVerbs[3]).toString();
-                     GameCanvas.loader.messageTimer = 40;
+                     GameCanvas.track.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[1]).append("你").append(Drawable.messageVerbs[3]).toString();
+                     GameCanvas.track.messageTimer = 40;
                   }
 
-                  GameCanvas.loader.cars[this.targetIndex].sprintTimer = -1;
-                  GameCanvas.loader.cars[this.targetIndex].spinCount = 1;
+                  GameCanvas.track.cars[this.targetIndex].sprintTimer = -1;
+                  GameCanvas.track.cars[this.targetIndex].spinCount = 1;
                   // spinTime is the upward speed in thousandths. For handling 35 it is 460000, so
                   // the car rises 460 on the first tick. The car is stunned for (225 -
                   // 2*handling)/4 + 5 ticks, which is 43 here, or a quarter of that through a
                   // shield.
-                  GameCanvas.loader.cars[this.targetIndex].spinTime = 600000 - 4000 * GameCanvas.loader.cars[this.targetIndex].handling;
-                  GameCanvas.loader.cars[this.targetIndex].stunned = true;
-                  GameCanvas.loader.cars[this.targetIndex].missileTimer = 0;
-                  GameCanvas.loader.cars[this.targetIndex].missileDuration = (225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5;
-                  GameCanvas.loader.cars[this.targetIndex].progress = GameCanvas.loader.cars[this.targetIndex].progress / 2 + GameCanvas.loader.cars[this.targetIndex].progress * this.handling / 200;
+                  GameCanvas.track.cars[this.targetIndex].spinTime = 600000 - 4000 * GameCanvas.track.cars[this.targetIndex].handling;
+                  GameCanvas.track.cars[this.targetIndex].stunned = true;
+                  GameCanvas.track.cars[this.targetIndex].missileTimer = 0;
+                  GameCanvas.track.cars[this.targetIndex].missileDuration = (225 - GameCanvas.track.cars[this.targetIndex].handling * 2) / 4 + 5;
+                  GameCanvas.track.cars[this.targetIndex].progress = GameCanvas.track.cars[this.targetIndex].progress / 2 + GameCanvas.track.cars[this.targetIndex].progress * this.handling / 200;
                } else {
                   if (this.raceIndex == GameCanvas.playerCar) {
-                     GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.targetIndex])).append(Drawable.messageVerbs[5]).append("你").append("的").append(Drawable.messageItems[3]).toString();
-                     GameCanvas.loader.messageTimer = 40;
+                     GameCanvas.track.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.targetIndex])).append(Drawable.messageVerbs[5]).append("你").append("的").append(Drawable.messageItems[3]).toString();
+                     GameCanvas.track.messageTimer = 40;
                   } else if (this.targetIndex == GameCanvas.playerCar) {
-                     GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(GameCanvas.competitorNames[this.raceIndex]).append("的").append(Drawable.messageItems[3]).toString();
-                     GameCanvas.loader.messageTimer = 40;
+                     GameCanvas.track.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(GameCanvas.competitorNames[this.raceIndex]).append("的").append(Drawable.messageItems[3]).toString();
+                     GameCanvas.track.messageTimer = 40;
                   }
 
-                  GameCanvas.loader.cars[this.targetIndex].itemDuration -= 75;
-                  if (GameCanvas.loader.cars[this.targetIndex].itemDuration <= 0) {
-                     GameCanvas.loader.cars[this.targetIndex].itemTimer = -1;
-                     GameCanvas.loader.cars[this.targetIndex].itemDuration = 0;
+                  GameCanvas.track.cars[this.targetIndex].itemDuration -= 75;
+                  if (GameCanvas.track.cars[this.targetIndex].itemDuration <= 0) {
+                     GameCanvas.track.cars[this.targetIndex].itemTimer = -1;
+                     GameCanvas.track.cars[this.targetIndex].itemDuration = 0;
                   }
 
-                  GameCanvas.loader.cars[this.targetIndex].missileTimer = 0;
-                  GameCanvas.loader.cars[this.targetIndex].missileDuration = ((225 - GameCanvas.loader.cars[this.targetIndex].handling * 2) / 4 + 5) / 4;
+                  GameCanvas.track.cars[this.targetIndex].missileTimer = 0;
+                  GameCanvas.track.cars[this.targetIndex].missileDuration = ((225 - GameCanvas.track.cars[this.targetIndex].handling * 2) / 4 + 5) / 4;
                }
             }
             break;
@@ -458,7 +458,7 @@ public final class RacerSprite extends Sprite implements Drawable {
 
    private void checkCollisions(int segment) {
       Sprite[] nodes;
-      if ((nodes = GameCanvas.loader.segments[segment].nodes) != null) {
+      if ((nodes = GameCanvas.track.segments[segment].nodes) != null) {
          for(int index = 0; index < nodes.length; ++index) {
             if (nodes[index].originY >= 0) {
                switch (nodes[index].originY) {
@@ -534,11 +534,11 @@ public final class RacerSprite extends Sprite implements Drawable {
                                  // A car is never hit by the obstacle it dropped itself while it
                                  // stays on that segment.
                                  if (GameCanvas.raceType == 0 && nodes[index] != this.attackedActor) {
-                                    GameCanvas.loader.segments[segment].removeNode(nodes[index]);
+                                    GameCanvas.track.segments[segment].removeNode(nodes[index]);
                                     if (this.itemTimer >= 0) {
                                        if (this.raceIndex == GameCanvas.playerCar) {
-                                          GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(Drawable.messageItems[0]).toString();
-                                          GameCanvas.loader.messageTimer = 40;
+                                          GameCanvas.track.message = new StringBuffer("你").append(Drawable.messageVerbs[5]).append(Drawable.messageItems[0]).toString();
+                                          GameCanvas.track.messageTimer = 40;
                                        }
 
                                        this.itemDuration -= 75;
@@ -548,8 +548,8 @@ public final class RacerSprite extends Sprite implements Drawable {
                                        }
                                     } else {
                                        if (this.raceIndex == GameCanvas.playerCar) {
-                                          GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[4]).append(Drawable.messageItems[0]).toString();
-                                          GameCanvas.loader.messageTimer = 40;
+                                          GameCanvas.track.message = new StringBuffer("你").append(Drawable.messageVerbs[4]).append(Drawable.messageItems[0]).toString();
+                                          GameCanvas.track.messageTimer = 40;
                                        }
 
                                        this.sprintTimer = -1;
@@ -598,7 +598,7 @@ public final class RacerSprite extends Sprite implements Drawable {
 
    public final void update() {
       this.targetIndex = -1;
-      if (GameCanvas.loader.segmentTypes[this.segmentIndex] == 1 && this.spinCount == -1) {
+      if (GameCanvas.track.segmentTypes[this.segmentIndex] == 1 && this.spinCount == -1) {
          if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.playerCar) {
             GameCanvas.statusText = Drawable.roughMessages[GameCanvas.animTick % Drawable.roughMessages.length];
             GameCanvas.tickerX = 120;
@@ -613,7 +613,7 @@ public final class RacerSprite extends Sprite implements Drawable {
          this.decelerate();
       }
 
-      if (GameCanvas.loader.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1) {
+      if (GameCanvas.track.segmentTypes[this.segmentIndex] == 2 && this.spinCount == -1) {
          if (!GameSettings.gameOver && GameCanvas.statusText == null && this.raceIndex == GameCanvas.playerCar) {
             GameCanvas.statusText = Drawable.slideMessages[GameCanvas.animTick % Drawable.slideMessages.length];
             GameCanvas.tickerX = 120;
@@ -629,8 +629,8 @@ public final class RacerSprite extends Sprite implements Drawable {
       // The target is recomputed every tick: the car whose startPosition is one less than this
       // car's. If several match, the last one wins, and -1 means there is none.
       if (this.itemSlot1 == 3) {
-         for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
-            if (other != this.raceIndex && GameCanvas.loader.cars[other].startPosition == this.startPosition - 1) {
+         for(int other = 0; other < GameCanvas.track.cars.length; ++other) {
+            if (other != this.raceIndex && GameCanvas.track.cars[other].startPosition == this.startPosition - 1) {
                this.targetIndex = other;
             }
          }
@@ -732,7 +732,7 @@ public final class RacerSprite extends Sprite implements Drawable {
       // heading is the working direction for this tick. It is stored back into bottom only after
       // the wall slide.
       this.heading = this.bottom;
-      if (GameCanvas.phase == 4 && GameCanvas.loader.raceStarted || GameCanvas.phase == 5) {
+      if (GameCanvas.phase == 4 && GameCanvas.track.raceStarted || GameCanvas.phase == 5) {
          int action = 0;
          if (this.raceIndex == GameCanvas.playerCar && !this.finished) {
             // Held steering and brake inputs take priority over single presses: right, then left,
@@ -766,7 +766,7 @@ public final class RacerSprite extends Sprite implements Drawable {
          }
 
          // record the chosen action, or replay a recorded one
-         if (GameCanvas.loader.elapsedTicks < 5000) {
+         if (GameCanvas.track.elapsedTicks < 5000) {
             // Only the first 5000 ticks are covered, so both history arrays are indexed by
             // elapsedTicks below 5000. When isReplay is true, actions come from history B: only
             // the controlled car replays when raceType is 0, and every car does otherwise. When
@@ -777,21 +777,21 @@ public final class RacerSprite extends Sprite implements Drawable {
                if (!this.finished) {
                   if (GameCanvas.raceType == 0) {
                      if (this.raceIndex == GameCanvas.playerCar) {
-                        action = GameCanvas.replayActions[this.raceIndex][GameCanvas.loader.elapsedTicks];
+                        action = GameCanvas.replayActions[this.raceIndex][GameCanvas.track.elapsedTicks];
                      }
                   } else {
-                     action = GameCanvas.replayActions[this.raceIndex][GameCanvas.loader.elapsedTicks];
+                     action = GameCanvas.replayActions[this.raceIndex][GameCanvas.track.elapsedTicks];
                   }
                }
             } else if (!this.finished) {
                if (GameCanvas.raceType == 0) {
-                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
+                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.track.elapsedTicks] = action;
                } else if (this.raceIndex == GameCanvas.playerCar) {
-                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
+                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.track.elapsedTicks] = action;
                } else if (GameCanvas.campaignIndex >= 0) {
-                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.loader.elapsedTicks] = action;
+                  GameCanvas.recordedActions[this.raceIndex][GameCanvas.track.elapsedTicks] = action;
                } else {
-                  action = GameCanvas.recordedActions[this.raceIndex][GameCanvas.loader.elapsedTicks];
+                  action = GameCanvas.recordedActions[this.raceIndex][GameCanvas.track.elapsedTicks];
                }
             }
          }
@@ -800,50 +800,50 @@ public final class RacerSprite extends Sprite implements Drawable {
       }
 
       if (GameCanvas.raceType == 0) {
-         for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
+         for(int other = 0; other < GameCanvas.track.cars.length; ++other) {
             // Car contact is only checked when raceType is 0. Both cars must be grounded and not
             // stunned, at exactly the same height, inside the forward box used for pickups, and
             // within 90 degrees of straight ahead.
-            if (other != this.raceIndex && this.spinCount == -1 && !this.stunned && GameCanvas.loader.cars[other].spinCount == -1 && !GameCanvas.loader.cars[other].stunned) {
-               this.relativeVec.copyFrom(GameCanvas.loader.cars[other].clip.subtract(this.clip));
+            if (other != this.raceIndex && this.spinCount == -1 && !this.stunned && GameCanvas.track.cars[other].spinCount == -1 && !GameCanvas.track.cars[other].stunned) {
+               this.relativeVec.copyFrom(GameCanvas.track.cars[other].clip.subtract(this.clip));
                this.relativeVec.rotateY(-this.heading);
                if (this.relativeVec.vy == 0L && this.relativeVec.vz >= -this.left * 2 && this.relativeVec.vz < this.speed / 1000 + this.left * 2 && Math.abs(this.relativeVec.vx) < this.top * 2) {
                   int angle = FixedMath.angleOf(this.relativeVec);
                   if (FixedMath.angleDiff(0, angle) < 90) {
-                     this.heading = GameCanvas.loader.cars[other].bottom;
-                     GameCanvas.loader.cars[other].heading = this.bottom;
+                     this.heading = GameCanvas.track.cars[other].bottom;
+                     GameCanvas.track.cars[other].heading = this.bottom;
                      boolean knockback = false;
                      // A knockback needs speed above the other car's handling times 2500, and this
                      // car's handling must be at least 1.2 times the other's. The other car's
                      // shield cancels it. For handlings 50 against 35, the hit car is stunned (250
                      // - 210)/4 + 5 = 15 ticks.
-                     if (this.speed > GameCanvas.loader.cars[other].handling * 1250 * 2 && this.handling * 5 >= GameCanvas.loader.cars[other].handling * 6) {
+                     if (this.speed > GameCanvas.track.cars[other].handling * 1250 * 2 && this.handling * 5 >= GameCanvas.track.cars[other].handling * 6) {
                         knockback = true;
                      }
 
-                     if (GameCanvas.loader.cars[other].itemTimer >= 0) {
+                     if (GameCanvas.track.cars[other].itemTimer >= 0) {
                         knockback = false;
                      }
 
                      if (knockback) {
                         if (this.raceIndex == GameCanvas.playerCar) {
-                           GameCanvas.loader.message = new StringBuffer("你").append(Drawable.messageVerbs[1]).append(GameCanvas.competitorNames[other]).append(Drawable.messageVerbs[6]).toString();
-                           GameCanvas.loader.messageTimer = 40;
+                           GameCanvas.track.message = new StringBuffer("你").append(Drawable.messageVerbs[1]).append(GameCanvas.competitorNames[other]).append(Drawable.messageVerbs[6]).toString();
+                           GameCanvas.track.messageTimer = 40;
                         } else if (other == GameCanvas.playerCar) {
-                           GameCanvas.loader.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[1]).append("你").append(Drawable.messageVerbs[6]).toString();
-                           GameCanvas.loader.messageTimer = 40;
+                           GameCanvas.track.message = new StringBuffer(String.valueOf(GameCanvas.competitorNames[this.raceIndex])).append(Drawable.messageVerbs[1]).append("你").append(Drawable.messageVerbs[6]).toString();
+                           GameCanvas.track.messageTimer = 40;
                         }
 
-                        GameCanvas.loader.cars[other].sprintTimer = -1;
-                        GameCanvas.loader.cars[other].stunned = true;
-                        GameCanvas.loader.cars[other].knockTimer = 0;
-                        GameCanvas.loader.cars[other].knockDuration = (this.handling * 5 - GameCanvas.loader.cars[other].handling * 6) / 4 + 5;
-                        GameCanvas.loader.cars[other].progress = GameCanvas.loader.cars[other].progress * 4 / 5;
+                        GameCanvas.track.cars[other].sprintTimer = -1;
+                        GameCanvas.track.cars[other].stunned = true;
+                        GameCanvas.track.cars[other].knockTimer = 0;
+                        GameCanvas.track.cars[other].knockDuration = (this.handling * 5 - GameCanvas.track.cars[other].handling * 6) / 4 + 5;
+                        GameCanvas.track.cars[other].progress = GameCanvas.track.cars[other].progress * 4 / 5;
                         // Each car keeps 4/5 of its own speed and takes 1/5 of the other's.
-                        int ownSpeed = this.speed * 4 / 5 + GameCanvas.loader.cars[other].speed / 5;
-                        int otherSpeed = GameCanvas.loader.cars[other].speed * 4 / 5 + this.speed / 5;
+                        int ownSpeed = this.speed * 4 / 5 + GameCanvas.track.cars[other].speed / 5;
+                        int otherSpeed = GameCanvas.track.cars[other].speed * 4 / 5 + this.speed / 5;
                         this.speed = ownSpeed;
-                        GameCanvas.loader.cars[other].speed = otherSpeed;
+                        GameCanvas.track.cars[other].speed = otherSpeed;
                      }
 
                      // After contact the car turns 15 degrees away from the other car. Only the
@@ -857,7 +857,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                      if (this.spriteCrash == null && (this.raceIndex == GameCanvas.playerCar || other == GameCanvas.playerCar)) {
                         this.spriteCrash = new AnimationPlayer(GameCanvas.animator, 82, false);
                         this.spriteCrash.startSequence(0);
-                        this.trail.set(this.clip.vx + GameCanvas.loader.cars[other].clip.vx >> 1, this.right, this.clip.vz + GameCanvas.loader.cars[other].clip.vz >> 1);
+                        this.trail.set(this.clip.vx + GameCanvas.track.cars[other].clip.vx >> 1, this.right, this.clip.vz + GameCanvas.track.cars[other].clip.vz >> 1);
                      }
                      break;
                   }
@@ -866,7 +866,7 @@ public final class RacerSprite extends Sprite implements Drawable {
          }
       }
 
-      int trackAngle = FixedMath.angleOf(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].mid.subtract(GameCanvas.loader.segments[this.segmentIndex].mid));
+      int trackAngle = FixedMath.angleOf(GameCanvas.track.segments[this.nextIndex(this.segmentIndex)].mid.subtract(GameCanvas.track.segments[this.segmentIndex].mid));
       // A heading more than 90 degrees off the track direction is snapped to 45 degrees off, on
       // the same side.
       if (FixedMath.angleDiff(trackAngle, this.heading) >= 90) {
@@ -881,20 +881,20 @@ public final class RacerSprite extends Sprite implements Drawable {
       this.hitRight = false;
       this.leftRay.set(this.clip.vx, -this.clip.vz);
       this.rightRay.set(this.clip.vx - (this.speed / 1000 * FixedMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * FixedMath.cos(this.heading) >> 16));
-      this.probeA.set(GameCanvas.loader.segments[this.segmentIndex].start.vx, -GameCanvas.loader.segments[this.segmentIndex].start.vz);
-      this.probeB.set(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].start.vx, -GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].start.vz);
+      this.probeA.set(GameCanvas.track.segments[this.segmentIndex].start.vx, -GameCanvas.track.segments[this.segmentIndex].start.vz);
+      this.probeB.set(GameCanvas.track.segments[this.nextIndex(this.segmentIndex)].start.vx, -GameCanvas.track.segments[this.nextIndex(this.segmentIndex)].start.vz);
       if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
          this.hitLeft = true;
          // The move is aligned with the wall, 3 degrees inward, and the end point is recomputed
          // from the new heading.
-         this.heading = FixedMath.wrapAngle(FixedMath.angleOf(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].start.subtract(GameCanvas.loader.segments[this.segmentIndex].start)) - 3);
+         this.heading = FixedMath.wrapAngle(FixedMath.angleOf(GameCanvas.track.segments[this.nextIndex(this.segmentIndex)].start.subtract(GameCanvas.track.segments[this.segmentIndex].start)) - 3);
          this.rightRay.set(this.clip.vx - (this.speed / 1000 * FixedMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * FixedMath.cos(this.heading) >> 16));
       } else {
-         this.probeA.set(GameCanvas.loader.segments[this.segmentIndex].end.vx, -GameCanvas.loader.segments[this.segmentIndex].end.vz);
-         this.probeB.set(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].end.vx, -GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].end.vz);
+         this.probeA.set(GameCanvas.track.segments[this.segmentIndex].end.vx, -GameCanvas.track.segments[this.segmentIndex].end.vz);
+         this.probeB.set(GameCanvas.track.segments[this.nextIndex(this.segmentIndex)].end.vx, -GameCanvas.track.segments[this.nextIndex(this.segmentIndex)].end.vz);
          if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
             this.hitRight = true;
-            this.heading = FixedMath.wrapAngle(FixedMath.angleOf(GameCanvas.loader.segments[this.nextIndex(this.segmentIndex)].end.subtract(GameCanvas.loader.segments[this.segmentIndex].end)) + 3);
+            this.heading = FixedMath.wrapAngle(FixedMath.angleOf(GameCanvas.track.segments[this.nextIndex(this.segmentIndex)].end.subtract(GameCanvas.track.segments[this.segmentIndex].end)) + 3);
             this.rightRay.set(this.clip.vx - (this.speed / 1000 * FixedMath.sin(this.heading) >> 16), -this.clip.vz + (this.speed / 1000 * FixedMath.cos(this.heading) >> 16));
          }
       }
@@ -915,8 +915,8 @@ public final class RacerSprite extends Sprite implements Drawable {
       do {
          crossedGate = false;
          hitWall = false;
-         this.probeA.set(GameCanvas.loader.segments[probeSegment].start.vx, -GameCanvas.loader.segments[probeSegment].start.vz);
-         this.probeB.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vz);
+         this.probeA.set(GameCanvas.track.segments[probeSegment].start.vx, -GameCanvas.track.segments[probeSegment].start.vz);
+         this.probeB.set(GameCanvas.track.segments[this.nextIndex(probeSegment)].start.vx, -GameCanvas.track.segments[this.nextIndex(probeSegment)].start.vz);
          if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
             hitWall = true;
             this.hitPoint.copyFrom(FixedMath.intersectionOf(this.leftRay, this.rightRay, this.probeA, this.probeB));
@@ -925,8 +925,8 @@ public final class RacerSprite extends Sprite implements Drawable {
             advanced = 0;
          }
 
-         this.probeA.set(GameCanvas.loader.segments[probeSegment].end.vx, -GameCanvas.loader.segments[probeSegment].end.vz);
-         this.probeB.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vz);
+         this.probeA.set(GameCanvas.track.segments[probeSegment].end.vx, -GameCanvas.track.segments[probeSegment].end.vz);
+         this.probeB.set(GameCanvas.track.segments[this.nextIndex(probeSegment)].end.vx, -GameCanvas.track.segments[this.nextIndex(probeSegment)].end.vz);
          if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
             hitWall = true;
             this.hitPoint.copyFrom(FixedMath.intersectionOf(this.leftRay, this.rightRay, this.probeA, this.probeB));
@@ -935,8 +935,8 @@ public final class RacerSprite extends Sprite implements Drawable {
             advanced = 0;
          }
 
-         this.leftEdgeA.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].start.vz);
-         this.leftEdgeB.set(GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vx, -GameCanvas.loader.segments[this.nextIndex(probeSegment)].end.vz);
+         this.leftEdgeA.set(GameCanvas.track.segments[this.nextIndex(probeSegment)].start.vx, -GameCanvas.track.segments[this.nextIndex(probeSegment)].start.vz);
+         this.leftEdgeB.set(GameCanvas.track.segments[this.nextIndex(probeSegment)].end.vx, -GameCanvas.track.segments[this.nextIndex(probeSegment)].end.vz);
          if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.leftEdgeA, this.leftEdgeB)) {
             probeSegment = this.nextIndex(probeSegment);
             ++advanced;
@@ -958,31 +958,31 @@ public final class RacerSprite extends Sprite implements Drawable {
          if (!this.finished && this.segmentIndex > wrapIndex(this.segmentIndex, advanced)) {
             if (this.lapCount >= (GameCanvas.raceType == 0 ? 3 : 2) - 1) {
                this.finished = true;
-               // The checksum is taken only when the finish tick matches the loader's frame count.
-               if (this.raceIndex == GameCanvas.playerCar && GameCanvas.loader.elapsedTicks + GameCanvas.loader.startTime == GameCanvas.loader.frameCount) {
-                  new Checksum().submit(new StringBuffer("T").append(GameCanvas.loader.elapsedTicks).toString());
+               // The checksum is taken only when the finish tick matches the race's frame count.
+               if (this.raceIndex == GameCanvas.playerCar && GameCanvas.track.elapsedTicks + GameCanvas.track.startTime == GameCanvas.track.frameCount) {
+                  new Checksum().submit(new StringBuffer("T").append(GameCanvas.track.elapsedTicks).toString());
                }
 
-               GameCanvas.finishTicks[this.raceIndex] = GameCanvas.loader.elapsedTicks;
+               GameCanvas.finishTicks[this.raceIndex] = GameCanvas.track.elapsedTicks;
                GameCanvas.finishPlaces[this.raceIndex] = this.startPosition;
                System.out.println(new StringBuffer("name = ").append(GameCanvas.competitorNames[this.raceIndex]).append(" player_race_frame[").append(this.raceIndex).append("] = ").append(GameCanvas.finishTicks[this.raceIndex]).append(" score = ").append(GameCanvas.computeScore(GameCanvas.trackGroup, GameCanvas.finishTicks[this.raceIndex])).toString());
             } else {
                ++this.lapCount;
                if (this.raceIndex == GameCanvas.playerCar) {
-                  GameCanvas.loader.resultSprite = new AnimationPlayer(GameCanvas.animator, 91, false);
+                  GameCanvas.track.resultSprite = new AnimationPlayer(GameCanvas.animator, 91, false);
                   if (this.lapCount == (GameCanvas.raceType == 0 ? 3 : 2) - 1) {
-                     GameCanvas.loader.resultSprite.setSequence(1, false);
+                     GameCanvas.track.resultSprite.setSequence(1, false);
                   } else {
-                     GameCanvas.loader.resultSprite.setSequence(this.lapCount - 1, false);
+                     GameCanvas.track.resultSprite.setSequence(this.lapCount - 1, false);
                   }
 
-                  GameCanvas.loader.resultSprite.setOffset(120, 160);
+                  GameCanvas.track.resultSprite.setOffset(120, 160);
                }
             }
          }
 
          // Entering a type-2 segment from another surface type multiplies grounded speed by 1.5.
-         if (GameCanvas.loader.segmentTypes[wrapIndex(this.segmentIndex, advanced)] == 2 && GameCanvas.loader.segmentTypes[this.segmentIndex] != 2 && this.spinCount == -1) {
+         if (GameCanvas.track.segmentTypes[wrapIndex(this.segmentIndex, advanced)] == 2 && GameCanvas.track.segmentTypes[this.segmentIndex] != 2 && this.spinCount == -1) {
             this.speed = this.speed * 3 / 2;
          }
 
@@ -1036,7 +1036,7 @@ public final class RacerSprite extends Sprite implements Drawable {
             obstacle.buildCells(Drawable.obstacleShape, Drawable.shapeFaces, Drawable.obstacleShapeStyle);
             obstacle.cells[0].owner = obstacle;
             obstacle.setTileMap(GameCanvas.animator, 72);
-            GameCanvas.loader.segments[this.segmentIndex].addNode(obstacle);
+            GameCanvas.track.segments[this.segmentIndex].addNode(obstacle);
             this.attackTarget = this.segmentIndex;
             this.attackedActor = obstacle;
          }
@@ -1067,17 +1067,17 @@ public final class RacerSprite extends Sprite implements Drawable {
       // roll. A finished car always rolls 50, so it settles at 5. blocked is not reset, so the
       // first blocked test ends the search.
       while(true) {
-         this.rightRay.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, lookahead + 1)].mid.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, lookahead + 1)].mid.vz);
+         this.rightRay.set(GameCanvas.track.segments[wrapIndex(this.segmentIndex, lookahead + 1)].mid.vx, -GameCanvas.track.segments[wrapIndex(this.segmentIndex, lookahead + 1)].mid.vz);
 
          for(int step = 0; step < lookahead + 1; ++step) {
-            this.probeA.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step)].start.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step)].start.vz);
-            this.probeB.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step + 1)].start.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step + 1)].start.vz);
+            this.probeA.set(GameCanvas.track.segments[wrapIndex(this.segmentIndex, step)].start.vx, -GameCanvas.track.segments[wrapIndex(this.segmentIndex, step)].start.vz);
+            this.probeB.set(GameCanvas.track.segments[wrapIndex(this.segmentIndex, step + 1)].start.vx, -GameCanvas.track.segments[wrapIndex(this.segmentIndex, step + 1)].start.vz);
             if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
                blocked = true;
             }
 
-            this.probeA.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step)].end.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step)].end.vz);
-            this.probeB.set(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step + 1)].end.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, step + 1)].end.vz);
+            this.probeA.set(GameCanvas.track.segments[wrapIndex(this.segmentIndex, step)].end.vx, -GameCanvas.track.segments[wrapIndex(this.segmentIndex, step)].end.vz);
+            this.probeB.set(GameCanvas.track.segments[wrapIndex(this.segmentIndex, step + 1)].end.vx, -GameCanvas.track.segments[wrapIndex(this.segmentIndex, step + 1)].end.vz);
             if (FixedMath.segmentsOverlap(this.leftRay, this.rightRay, this.probeA, this.probeB)) {
                blocked = true;
             }
@@ -1091,7 +1091,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                --lookahead;
             }
 
-            int targetAngle = FixedMath.angleOf(GameCanvas.loader.segments[wrapIndex(this.segmentIndex, lookahead)].mid.vx - this.clip.vx, -GameCanvas.loader.segments[wrapIndex(this.segmentIndex, lookahead)].mid.vz + this.clip.vz);
+            int targetAngle = FixedMath.angleOf(GameCanvas.track.segments[wrapIndex(this.segmentIndex, lookahead)].mid.vx - this.clip.vx, -GameCanvas.track.segments[wrapIndex(this.segmentIndex, lookahead)].mid.vz + this.clip.vz);
             // The car steers only when it is more than 6 degrees off its target.
             int turn = FixedMath.angleDiff(this.heading, targetAngle);
             if (FixedMath.isLeftOf(this.heading, targetAngle)) {
@@ -1197,10 +1197,10 @@ public final class RacerSprite extends Sprite implements Drawable {
             if (GameCanvas.raceType == 0) {
                // On the last lap, in the final 30 segments, any meter above a fifth of topSpeed is
                // spent.
-               if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30 && this.progress > this.topSpeed / 5) {
+               if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.track.segmentCount - 30 && this.progress > this.topSpeed / 5) {
                   action = 1;
                }
-            } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30 && this.progress > this.topSpeed / 5) {
+            } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.track.segmentCount - 30 && this.progress > this.topSpeed / 5) {
                action = 1;
             }
 
@@ -1217,7 +1217,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                         // A shield is raised when any car targets this one. The loop covers
                         // carCount cars.
                         for(int other = 0; other < GameCanvas.carCount; ++other) {
-                           if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex) {
+                           if (GameCanvas.track.cars[other].targetIndex == this.raceIndex) {
                               action = 5;
                            }
                         }
@@ -1249,10 +1249,10 @@ public final class RacerSprite extends Sprite implements Drawable {
                      }
 
                      if (GameCanvas.raceType == 0) {
-                        if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
+                        if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.track.segmentCount - 30) {
                            action = 5;
                         }
-                     } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
+                     } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.track.segmentCount - 30) {
                         action = 5;
                      }
                      break;
@@ -1274,7 +1274,7 @@ public final class RacerSprite extends Sprite implements Drawable {
                   case 1:
                      if (this.itemTimer == -1) {
                         for(int other = 0; other < GameCanvas.carCount; ++other) {
-                           if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex) {
+                           if (GameCanvas.track.cars[other].targetIndex == this.raceIndex) {
                               action = 6;
                            }
                         }
@@ -1306,10 +1306,10 @@ public final class RacerSprite extends Sprite implements Drawable {
                      }
 
                      if (GameCanvas.raceType == 0) {
-                        if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
+                        if (this.lapCount == 3 - 1 && this.segmentIndex > GameCanvas.track.segmentCount - 30) {
                            action = 6;
                         }
-                     } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.loader.segmentCount - 30) {
+                     } else if (this.lapCount == 2 - 1 && this.segmentIndex > GameCanvas.track.segmentCount - 30) {
                         action = 6;
                      }
                      break;
@@ -1319,7 +1319,7 @@ public final class RacerSprite extends Sprite implements Drawable {
             }
 
             // Computer cars take the start boost only 2.5% of the time.
-            if (GameCanvas.loader.elapsedTicks >= 0 && GameCanvas.loader.elapsedTicks < 8 && action == 1 && GameHelper.randomInt(0, 1000) < 975) {
+            if (GameCanvas.track.elapsedTicks >= 0 && GameCanvas.track.elapsedTicks < 8 && action == 1 && GameHelper.randomInt(0, 1000) < 975) {
                action = 0;
             }
 
@@ -1345,8 +1345,8 @@ public final class RacerSprite extends Sprite implements Drawable {
       // direction rounds the camera-relative angle to one of 12 views of 30 degrees, 0 to 11.
       // fineDirection works in 15-degree steps. At the largest size, steps 1, 3, 21 and 23 pick
       // extra in-between views.
-      int direction = FixedMath.wrapAngle(15 + GameCanvas.loader.camera.yaw - this.bottom) / 30;
-      int fineDirection = FixedMath.wrapAngle(7 + GameCanvas.loader.camera.yaw - this.bottom) / 15;
+      int direction = FixedMath.wrapAngle(15 + GameCanvas.track.camera.yaw - this.bottom) / 30;
+      int fineDirection = FixedMath.wrapAngle(7 + GameCanvas.track.camera.yaw - this.bottom) / 15;
       if (this.sprintTimer >= 0 && sizeLevel > 0) {
          this.spriteBoost.resetAnimation(54 + sizeLevel - 1, false, false, false);
          if (sizeLevel == Drawable.SIZE_THRESHOLDS.length) {
@@ -1538,7 +1538,7 @@ public final class RacerSprite extends Sprite implements Drawable {
 
       if (this.spriteCrash != null) {
          if (sizeLevel > 4) {
-            this.hitPoint.copyFrom(GameCanvas.loader.camera.project(this.trail));
+            this.hitPoint.copyFrom(GameCanvas.track.camera.project(this.trail));
             this.spriteCrash.setOffset((int)this.hitPoint.x + 120, 160 + this.extra / 2 - (int)this.hitPoint.y);
             this.spriteCrash.paint(g);
          }
@@ -1628,8 +1628,8 @@ public final class RacerSprite extends Sprite implements Drawable {
 
       // A marker is drawn for each car targeting this one, but only when one of the two is the
       // controlled car.
-      for(int other = 0; other < GameCanvas.loader.cars.length; ++other) {
-         if (GameCanvas.loader.cars[other].targetIndex == this.raceIndex && (this.raceIndex == GameCanvas.playerCar || GameCanvas.loader.cars[other].raceIndex == GameCanvas.playerCar)) {
+      for(int other = 0; other < GameCanvas.track.cars.length; ++other) {
+         if (GameCanvas.track.cars[other].targetIndex == this.raceIndex && (this.raceIndex == GameCanvas.playerCar || GameCanvas.track.cars[other].raceIndex == GameCanvas.playerCar)) {
             this.spriteMarker.setOffset(screenX, screenY);
             this.spriteMarker.paint(g);
             this.spriteMarker.advance(true);

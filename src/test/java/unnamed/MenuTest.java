@@ -46,7 +46,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(2, Phone.getInt("carCount"));
         assertEquals(1, Phone.getInt("raceType"));
-        assertEquals("[Lv.1]小明", Phone.get(((Object[]) Phone.get("loader.cars"))[1], "label"));
+        assertEquals("[Lv.1]小明", Phone.get(((Object[]) Phone.get("track.cars"))[1], "label"));
         Phone.finishRace();
         Phone.press(Phone.FIRE);
         assertEquals(before, level());
@@ -94,7 +94,7 @@ public class MenuTest {
         Phone.field(Phone.canvas().getClass(), "bestActions").set(Phone.canvas(), null);
         Phone.choose("挑战赛");
         Phone.press(Phone.FIRE);
-        while (Phone.getInt("loader.elapsedTicks") < 20) {
+        while (Phone.getInt("track.elapsedTicks") < 20) {
             Thread.sleep(2);
         }
         Phone.press(javax.microedition.lcdui.Canvas.KEY_NUM0);
@@ -110,15 +110,15 @@ public class MenuTest {
         Phone.choose("开始比赛");
         Phone.press(Phone.FIRE);
         assertEquals(1, ((Integer) Phone.field(Phone.type("GameHelper"), "trackIndex").get(null)).intValue());
-        Phone.waitFor("loader.raceStarted", Boolean.TRUE);
+        Phone.waitFor("track.raceStarted", Boolean.TRUE);
         Phone.press(Phone.SOFT);
-        int ticks = Phone.getInt("loader.elapsedTicks");
+        int ticks = Phone.getInt("track.elapsedTicks");
         Thread.sleep(50);
         assertEquals(Boolean.TRUE, Phone.type("GameCanvas").getMethod("isPaused").invoke(null));
-        assertEquals(ticks, Phone.getInt("loader.elapsedTicks"));
+        assertEquals(ticks, Phone.getInt("track.elapsedTicks"));
         Phone.press(Phone.FIRE);
         Thread.sleep(50);
-        assertTrue(Phone.getInt("loader.elapsedTicks") > ticks);
+        assertTrue(Phone.getInt("track.elapsedTicks") > ticks);
         Phone.finishRace();
         Phone.press(Phone.FIRE);
         assertEquals(0, ((Integer) Phone.field(Phone.type("GameHelper"), "trackIndex").get(null)).intValue());

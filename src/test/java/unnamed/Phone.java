@@ -43,7 +43,7 @@ final class Phone {
         return Class.forName("unnamed." + name, true, canvas().getClass().getClassLoader());
     }
 
-    /** A static field of GameCanvas, or a field path such as "loader.cars". */
+    /** A static field of GameCanvas, or a field path such as "track.cars". */
     static Object get(String path) throws Exception {
         String[] names = path.split("\\.");
         Object value = field(type("GameCanvas"), names[0]).get(null);
@@ -127,7 +127,7 @@ final class Phone {
     static void finishRace() throws Exception {
         long end = System.currentTimeMillis() + 120000L;
         while (System.currentTimeMillis() < end) {
-            Object[] cars = (Object[]) get("loader.cars");
+            Object[] cars = (Object[]) get("track.cars");
             boolean done = getInt("phase") == 5;
             for (int i = 0; i < cars.length; i++) {
                 done &= ((Boolean) get(cars[i], "finished")).booleanValue();

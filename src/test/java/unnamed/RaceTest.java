@@ -39,7 +39,7 @@ public class RaceTest {
                 assertTrue(seen[place]);
             }
             Phone.press(Phone.FIRE);
-            assertNull(Phone.get("loader"));
+            assertNull(Phone.get("track"));
         }
     }
 
@@ -48,11 +48,11 @@ public class RaceTest {
         Object canvas = Phone.canvas();
         Phone.choose("开始比赛");
         Phone.press(Phone.FIRE);
-        Object[] cars = (Object[]) Phone.get("loader.cars");
+        Object[] cars = (Object[]) Phone.get("track.cars");
         Object rammer = cars[1], hit = cars[0];
         Object started, stunned, rammerSpeed, hitSpeed;
         synchronized (canvas) {
-            started = Phone.get("loader.raceStarted");
+            started = Phone.get("track.raceStarted");
             Object place = Phone.get(rammer, "clip");
             Phone.field(hit.getClass(), "clip").set(hit, place.getClass().getConstructor(place.getClass()).newInstance(place));
             Phone.field(hit.getClass(), "handling").setInt(hit, 20);
@@ -120,9 +120,9 @@ public class RaceTest {
 
     /** The track file gives a loop of gates with rough and slippery stretches and a ramp, closed back to gate 0. */
     private static void checkTrack() throws Exception {
-        int count = Phone.getInt("loader.segmentCount");
-        int[] types = (int[]) Phone.get("loader.segmentTypes");
-        Object[] segments = (Object[]) Phone.get("loader.segments");
+        int count = Phone.getInt("track.segmentCount");
+        int[] types = (int[]) Phone.get("track.segmentTypes");
+        Object[] segments = (Object[]) Phone.get("track.segments");
         assertTrue(count > 30);
         boolean rough = false, slippery = false, ramp = false;
         for (int i = 0; i < count; i++) {
