@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] menuLines;
     private int[] menuActions;
     private int selected;
-    /** The saved best run: track, slot, time (also GameSettings.gridWidth), level, then its actions. */
+    /** The saved best run: track, slot, time (also GameSettings.bestTime), level, then its actions. */
     private int[] bestRun;
     private int[] bestActions;
     private boolean hasReplay;
@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         setPlayer(playerCar, GameSettings.level);
         setPlayer(slot, bestRun[3]);
         competitorNames[slot] = "纪录";
-        GameSettings.gridWidth = bestRun[2];
+        GameSettings.bestTime = bestRun[2];
         System.arraycopy(bestActions, 0, recordedActions[slot], 0, bestActions.length);
         beginRace();
     }
@@ -375,7 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bestRun = new int[] { trackGroup, playerCar, time, shownLevels[playerCar] - 1 };
                 bestActions = new int[Math.min(time + 1, 5000)];
                 System.arraycopy(recordedActions[playerCar], 0, bestActions, 0, bestActions.length);
-                GameSettings.gridWidth = time;
+                GameSettings.bestTime = time;
             }
             hasReplay = true;
             save();
@@ -397,7 +397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bestRun = RecordStorage.nextIntArray();
             bestActions = RecordStorage.nextIntArray();
             if (bestRun != null) {
-                GameSettings.gridWidth = bestRun[2];
+                GameSettings.bestTime = bestRun[2];
             }
         }
         RecordStorage.close();

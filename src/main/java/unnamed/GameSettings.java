@@ -28,7 +28,7 @@ public final class GameSettings {
   public static int spawnCount;
   public static int maxHealth;
   public static int currentHealth;
-  public static int gridWidth;
+  public static int bestTime;
   public static int gridHeight;
   public static int speedLevel;
   public static boolean muted;

@@ -548,7 +548,7 @@ public final class TrackScreen implements Drawable, Dimensions {
             }
 
             // Banner 92 or 93 depends on the mode. With raceType 0 it compares rank against
-            // qualifyPosition. With no campaign it compares time against gridWidth. Otherwise it
+            // qualifyPosition. With no campaign it compares time against bestTime. Otherwise it
             // compares time against column 4 of the campaign record. Moving to phase 5 makes this
             // block run once.
             if(this.cars[GameCanvas.playerCar].finished) {
@@ -563,7 +563,7 @@ public final class TrackScreen implements Drawable, Dimensions {
 
                     this.bannerSprite.setOffset(120, 160);
                 } else if(GameCanvas.campaignIndex == -1) {
-                    if(GameCanvas.finishTicks[GameCanvas.playerCar] < GameSettings.gridWidth) {
+                    if(GameCanvas.finishTicks[GameCanvas.playerCar] < GameSettings.bestTime) {
                         this.bannerSprite = new AnimationPlayer(GameCanvas.animator, 92, false);
                         this.bannerSprite.startSequence(0);
                         this.bannerSprite.setOffset(120, 160);

@@ -65,7 +65,7 @@ public class MenuTest {
         Phone.choose("挑战纪录");
         assertEquals(-1, Phone.getInt("campaignIndex"));
         assertEquals(1 - best[1], Phone.getInt("playerCar"));
-        assertEquals(Integer.valueOf(best[2]), Phone.field(Phone.type("GameSettings"), "gridWidth").get(null));
+        assertEquals(Integer.valueOf(best[2]), Phone.field(Phone.type("GameSettings"), "bestTime").get(null));
         Phone.finishRace();
         assertEquals(best[2], ((int[]) Phone.get("finishTicks"))[best[1]]);
         Phone.press(Phone.FIRE);
