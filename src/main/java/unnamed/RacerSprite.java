@@ -768,10 +768,10 @@ public final class RacerSprite extends Sprite implements Drawable {
          // record the chosen action, or replay a recorded one
          if (GameCanvas.track.elapsedTicks < 5000) {
             // Only the first 5000 ticks are covered, so both history arrays are indexed by
-            // elapsedTicks below 5000. When isReplay is true, actions come from history B: only
-            // the controlled car replays when raceType is 0, and every car does otherwise. When
+            // elapsedTicks below 5000. With isReplay set, actions come from history B (replayActions):
+            // only the controlled car replays when raceType is 0, and every car does otherwise. When
             // it is false, actions are written to history A. The exception is opponents outside a
-            // campaign when raceType is not 0, which read their action back from A. Finished
+            // campaign when raceType is not 0, which read them back from A (recordedActions). Finished
             // cars neither record nor replay. After tick 5000 the live action is used.
             if (GameCanvas.isReplay) {
                if (!this.finished) {
